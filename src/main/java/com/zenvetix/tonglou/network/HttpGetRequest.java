@@ -1,0 +1,10 @@
+package com.zenvetix.tonglou.network;
+
+import android.content.Context;
+
+public abstract class HttpGetRequest extends HttpRequest {
+
+	public HttpGetRequest(Context context){
+		super(context);
+	}
+}

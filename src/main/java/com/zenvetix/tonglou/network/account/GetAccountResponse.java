@@ -1,0 +1,22 @@
+package com.zenvetix.tonglou.network.account;
+
+import com.zenvetix.tonglou.bean.AccountBean;
+import com.zenvetix.tonglou.network.AbstractResponse;
+import com.zenvetix.tonglou.network.HttpResponse;
+import com.zenvetix.tonglou.util.JsonUtil;
+
+public class GetAccountResponse extends AbstractResponse {
+    private AccountBean account;
+
+    public GetAccountResponse(HttpResponse response) {
+        super(response);
+        if (response != null && response.getStatus() == 200) {
+            account = JsonUtil.fromJsonString(response.getResponseString(),
+                    AccountBean.class);
+        }
+    }
+
+    public AccountBean getAccount() {
+        return account;
+    }
+}

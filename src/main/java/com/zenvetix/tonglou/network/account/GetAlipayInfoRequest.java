@@ -1,0 +1,25 @@
+package com.zenvetix.tonglou.network.account;
+
+import android.content.Context;
+
+import com.zenvetix.tonglou.network.HttpGetRequest;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+
+public class GetAlipayInfoRequest extends HttpGetRequest {
+
+    public GetAlipayInfoRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getSubUrl() {
+        return "/account/getAlipayInfo";
+    }
+
+    @Override
+    protected void prepareParames(ArrayList<NameValuePair> params) {
+    }
+}

@@ -1,0 +1,43 @@
+package com.zenvetix.tonglou.network.account;
+
+import android.content.Context;
+
+import com.zenvetix.tonglou.network.HttpGetRequest;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class QueryVoucherHistoryRequest extends HttpGetRequest {
+	private String type;
+	private Integer count;
+	private Integer start;
+	
+	public static final String TYPE_CARPOOL = "CARPOOL";
+	
+	public QueryVoucherHistoryRequest(Context context, String voucherType, Integer start, Integer count) {
+		super(context);
+		this.type = voucherType;
+		this.start = start;
+		this.count = count;
+	}
+
+	@Override
+	public String getSubUrl() {
+		return "/account/getVoucherHistory";
+	}
+
+	@Override
+	protected void prepareParames(ArrayList<NameValuePair> params) {
+		if (type != null)
+			params.add(new BasicNameValuePair("type", type));
+		
+		if (start != null)
+			params.add(new BasicNameValuePair("start", start + ""));
+		
+		if (count != null)
+			params.add(new BasicNameValuePair("count", count + ""));
+	}
+
+}

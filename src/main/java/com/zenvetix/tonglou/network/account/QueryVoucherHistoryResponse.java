@@ -1,0 +1,23 @@
+package com.zenvetix.tonglou.network.account;
+
+import com.zenvetix.tonglou.bean.VoucherBean;
+import com.zenvetix.tonglou.network.AbstractResponse;
+import com.zenvetix.tonglou.network.HttpResponse;
+import com.zenvetix.tonglou.util.JsonUtil;
+
+import java.util.List;
+
+public class QueryVoucherHistoryResponse extends AbstractResponse {
+	List<VoucherBean> vouchers;
+	
+	public QueryVoucherHistoryResponse(HttpResponse response) {
+		super(response);
+		if (response != null) {
+			vouchers = JsonUtil.fromJsonStringToList(response.getResponseString(), VoucherBean.class);
+		}
+	}
+
+	public List<VoucherBean> getVouchers() {
+		return vouchers;
+	}	
+}

@@ -1,0 +1,38 @@
+package com.zenvetix.tonglou.network.carpool;
+
+import com.zenvetix.tonglou.bean.CarpoolDemandBean;
+import com.zenvetix.tonglou.network.AbstractResponse;
+import com.zenvetix.tonglou.network.HttpResponse;
+import com.zenvetix.tonglou.util.JsonUtil;
+
+public class AddCarpoolDemandResponse extends AbstractResponse
+{
+    private CarpoolDemandBean demand;
+
+    public AddCarpoolDemandResponse(HttpResponse response)
+    {
+        super(response);
+
+        // Any exception during parsing is printed and swallowed. A malformed body then leaves
+        // demand null instead of failing construction.
+        try
+        {
+            if (response.isStatusOK())
+            {
+                demand =
+                        JsonUtil.fromJsonString(response.getResponseString(),
+                                CarpoolDemandBean.class);
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public CarpoolDemandBean getDemand()
+    {
+        return demand;
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.zenvetix.tonglou.network.login;
+
+import android.content.Context;
+
+import com.zenvetix.tonglou.business.DeviceInfo;
+import com.zenvetix.tonglou.network.HttpPostRequest;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class SendVoiceVerifyCodeRequest extends HttpPostRequest {
+	
+	String phone;
+
+	public SendVoiceVerifyCodeRequest(Context context, String phone) {
+		super(context);
+		this.phone = phone;
+	}
+
+	@Override
+	public String getSubUrl() {
+		return "/identity/sendVoiceVerifyCode";
+	}
+
+	@Override
+	protected void prepareParames(ArrayList<NameValuePair> parames) {
+		parames.add(new BasicNameValuePair("phone", phone));
+		// Same parameters as the SMS variant: phone plus the imei entry of the device info map,
+		// null when absent. No token is sent.
+		Map<String, String> map = DeviceInfo.getInstance().getDeviceInfo(getContext());
+		parames.add(new BasicNameValuePair("imei", map.get("imei")));
+	}
+	
+	@Override
+	protected boolean needToken(){
+		return false;
+	}
+}
