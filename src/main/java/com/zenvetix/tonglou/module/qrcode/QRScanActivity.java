@@ -101,6 +101,7 @@ public final class QRScanActivity extends CommonActivity implements
 			} catch (InterruptedException e) {
 				// continue
 			}
+			decodeThread = null;
 		}
 		inactivityTimer.onPause();
 		// The driver is closed only after the decode thread has been told to quit and given up to

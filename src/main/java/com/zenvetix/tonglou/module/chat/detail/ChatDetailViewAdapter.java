@@ -605,6 +605,7 @@ public class ChatDetailViewAdapter extends BaseAdapter {
      * because playing and read state can change.
      */
     private void constructMessageContentDetail(View parentView, final int position, final ChatMessage chatMessage) {
+        final View convertView = parentView;
         boolean isSendFromMe = isSendFromMe(chatMessage);
         View msgContentArea = parentView.findViewById(R.id.message_content_container);
         msgContentArea.setOnClickListener(new OnClickListener() {

@@ -273,7 +273,7 @@ public class OrderHistoryListActivity extends CommonActivity {
 		});
 	}
 
-	private void loadMoreImpl(long orderId, int num, final AbstractManager.INetworkDataListener<List<CarpoolOrderBean>> result) {
+	private void loadMoreImpl(long orderId, long num, final AbstractManager.INetworkDataListener<List<CarpoolOrderBean>> result) {
 		// Any value other than "PASSENGER" falls through to the driver query.
 		if (userType.equals("PASSENGER")) {
 			CarpoolManager.getInstance().queryCurrentUserOrderAsPassengerHistory(OrderHistoryListActivity.this, orderId, num, new AbstractManager.INetworkDataListener<List<CarpoolOrderBean>>() {
