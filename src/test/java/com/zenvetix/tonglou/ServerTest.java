@@ -25,7 +25,7 @@ import com.zenvetix.tonglou.network.HttpResponse;
 import com.zenvetix.tonglou.stub.server.StubServer;
 import com.zenvetix.tonglou.util.FlowUtil;
 
-/** Runs the app's own code under Robolectric against a fresh server stand-in. */
+/** Runs the app's own code under Robolectric against a fresh server stand-in (each test class in a new JVM, as a new app process). */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
 
@@ -80,6 +80,7 @@ public abstract class ServerTest {
 
 	/** Signs a new user up the way the login screens do: SMS code, sign-in, zones, nickname, sex, sign-up. */
 	protected UserInfoBean signUp(String phone, String nickName, String character) {
+		ContextManager.getInstance().clear();
 		LoginManager login = LoginManager.getInstance();
 		assertTrue(this.<ResponseBean>await(l -> login.sendSmsVerifyCodeRequest(app, phone, l)).success);
 		Answer<ResponseBean> signIn = await(l -> login.sendSignInRequest(app, phone, server.codeSentTo(phone), l));
