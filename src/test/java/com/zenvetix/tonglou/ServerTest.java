@@ -96,6 +96,8 @@ public abstract class ServerTest {
 		if (character != null) {
 			ContextManager.getInstance().setUserCharater(character);
 		}
+		// as FlowUtil.startHome does: the session (user, zones) comes from the server
+		assertTrue(this.<Void>await(l -> ContextManager.getInstance().reloadContextFromServer(app, l)).success);
 		return ContextManager.getInstance().getCurrentUser();
 	}
 }

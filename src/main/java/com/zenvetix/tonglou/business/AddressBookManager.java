@@ -259,7 +259,7 @@ public class AddressBookManager extends AbstractManager {
                     String lhsNickName = lhs.getName();
                     String rhsNickName = rhs.getName();
                     // A contact with a null name sorts after the other one.
-                    return lhsNickName != null ? lhsNickName.compareToIgnoreCase(rhsNickName) : 1;
+                    return lhsNickName == null ? (rhsNickName == null ? 0 : 1) : rhsNickName == null ? -1 : lhsNickName.compareToIgnoreCase(rhsNickName);
                 }
             });
         }

@@ -843,7 +843,7 @@ public class CarpoolManager extends AbstractManager {
 								}
 							});
 
-							NotificationCenter.getInstance().postNotification("NOTIFICATION_ACCOUNT_CHANGED", null);
+							NotificationCenter.getInstance().postNotification("NOTIFICATION_ACCOUNT_CHANGED", -wzoneMoney);
 						} else {
 							if (result != null) {
 								result.actionFinish(success, null, response);

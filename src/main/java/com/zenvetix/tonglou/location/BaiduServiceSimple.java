@@ -179,7 +179,7 @@ public class BaiduServiceSimple implements BDLocationListener {
 						synchronized (BaiduServiceSimple.this) {
 							if (locationListeners.contains(reference)) {
 								locationListeners.remove(reference);
-								l = reference.get();
+								l = locationListener;
 							}
 						}
 					if (l != null)

@@ -230,7 +230,7 @@ class ChatStorageManager extends AbstractManager {
 					chatStore.openDB(true);
 					for(ChatMessage imBean : imBeans){
 						chatStore.setOperateTable(getChatMessageTableName(imBean));
-						chatStore.replaceMessage(imBeans);
+						chatStore.replaceMessage(imBean);
 					}
 					chatStore.closeDB();
 				}

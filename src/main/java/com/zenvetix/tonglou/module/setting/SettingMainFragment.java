@@ -329,6 +329,7 @@ public class SettingMainFragment extends AbstractSlidingPaneContentFragment {
 	}
 
 	private void updateUi() {
+		user = ContextManager.getInstance().getCurrentUser();
 		LazyLoadingImageView avatar = (LazyLoadingImageView) headerView.findViewById(R.id.user_icon);
 		ViewUtil.prepareUserIcon(avatar, user);
 
@@ -486,7 +487,7 @@ public class SettingMainFragment extends AbstractSlidingPaneContentFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// This redraws on every resume so the header reflects the user held in this fragment.
+		// This redraws on every resume so the header reflects the current user.
 		updateUi();
 	}
 

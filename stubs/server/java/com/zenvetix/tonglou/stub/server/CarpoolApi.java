@@ -327,7 +327,7 @@ final class CarpoolApi {
 		});
 		s.on("/carpool/getOrderHistory", r -> {
 			boolean asDriver = r.s("ownerId") != null;
-			long who = asDriver ? r.l("ownerId") : r.l("passengerId"), last = r.s("lastOrderId") == null ? Long.MAX_VALUE : r.l("lastOrderId");
+			long who = asDriver ? r.l("ownerId") : r.l("passengerId"), last = r.l("lastOrderId") == 0 ? Long.MAX_VALUE : r.l("lastOrderId");
 			List<String> when = r.p.getOrDefault("condition", new ArrayList<>());
 			List<M> found = find(s.orders, o -> o.lng(asDriver ? "driverId" : "passengerId") == who && o.lng("orderId") < last && !hidden(r, o, "orderId")
 					&& (when.isEmpty() || when.contains(condition(o, asDriver))));

@@ -35,7 +35,7 @@ final class MiscApi {
 		s.on("/system/configCarpoolLine", r -> ok("lineTypeList", LINES));
 		s.on("/system/version", r -> {
 			boolean old = compare(r.s("version"), s.latestVersion) < 0;
-			return m("latestVersion", s.latestVersion, "status", old ? 1 : 0, "notes", old ? "发现新版本" + s.latestVersion : null,
+			return m("latestVersion", old ? s.latestVersion : r.s("version"), "status", old ? 1 : 0, "notes", old ? "发现新版本" + s.latestVersion : null,
 					"downloadUrl", old ? "http://" + s.host + ":" + s.port + "/download" : null);
 		});
 		s.on("/system/getExtraPurchase", r -> m("items", s.list("shop")));

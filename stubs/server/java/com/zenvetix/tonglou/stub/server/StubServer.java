@@ -241,7 +241,7 @@ public class StubServer {
 
 	/** The SMS/voice gateway and the certification letter: a new code for this phone number or address, printed. */
 	void send(String to, String what) {
-		String code = String.valueOf(100000 + random.nextInt(900000));
+		String code = String.valueOf(10000 + random.nextInt(90000));
 		codes.put(to, code);
 		System.out.println(what + " to " + to + ": " + code);
 	}

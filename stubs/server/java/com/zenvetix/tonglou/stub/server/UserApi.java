@@ -69,7 +69,7 @@ final class UserApi {
 			s.verifiedPhones.remove(phone);
 			u.p.putAll(m("userId", u.id, "nickName", nick, "sex", (int) r.l("sex"), "photo", r.s("photo"), "mobile", phone,
 					"homeZoneId", r.s("homeZoneId"), "officeZoneId", r.s("officeZoneId"), "driverStatus", "UNFINISHED", "hasCar", false));
-			M zone = s.zones.get(r.s("zoneId"));
+			M zone = s.zones.get(r.s("zoneId") != null ? r.s("zoneId") : r.s("officeZoneId"));
 			if (zone != null) {
 				u.p.putAll(m("zoneId", zone.str("zoneId"), "zoneName", zone.str("name"), "zoneStatus", "PENDING"));
 			}

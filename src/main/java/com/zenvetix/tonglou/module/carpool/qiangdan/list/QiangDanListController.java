@@ -484,7 +484,7 @@ public class QiangDanListController {
             }
 
             if (fromDistance >= 100d && fromDistance <= 1000) {
-                float fromDistance_level_1 = (long) (demand.getFromDistance() * 10);
+                float fromDistance_level_1 = (long) (demand.getFromDistance() * 10) / 10f;
                 fromAddressDistanceTextView.setText("距我" + fromDistance_level_1 + "米");
             }
 
