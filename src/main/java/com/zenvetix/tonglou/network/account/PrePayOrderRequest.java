@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zenvetix.tonglou.business.ContextManager;
 import com.zenvetix.tonglou.network.HttpPostRequest;
+import com.zenvetix.tonglou.util.DataUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public class PrePayOrderRequest extends HttpPostRequest {
         map.put("voucherId", voucherIdStr);
         map.put("alipayAmount", alipayAmountStr);
         map.put("ssoToken", ContextManager.getInstance().getSsoToken());
-
+        params.add(new BasicNameValuePair("sign", DataUtil.getMD5(map)));
     }
 
 }
