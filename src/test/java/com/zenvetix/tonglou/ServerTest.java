@@ -93,11 +93,11 @@ public abstract class ServerTest {
 			login.setUserOfficeZone(app, office);
 			assertTrue(this.<ResponseBean>await(l -> login.sendSignUpRequest(app, l)).success);
 		}
+		// as FlowUtil.startHome does: the session (user, zones) comes from the server
+		assertTrue(this.<Void>await(l -> ContextManager.getInstance().reloadContextFromServer(app, l)).success);
 		if (character != null) {
 			ContextManager.getInstance().setUserCharater(character);
 		}
-		// as FlowUtil.startHome does: the session (user, zones) comes from the server
-		assertTrue(this.<Void>await(l -> ContextManager.getInstance().reloadContextFromServer(app, l)).success);
 		return ContextManager.getInstance().getCurrentUser();
 	}
 }
