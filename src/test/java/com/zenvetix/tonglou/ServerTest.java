@@ -1,5 +1,6 @@
 package com.zenvetix.tonglou;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.zenvetix.tonglou.bean.ResponseBean;
 import com.zenvetix.tonglou.bean.UserInfoBean;
@@ -76,6 +82,30 @@ public abstract class ServerTest {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** The next screen the app starts, once it starts one. */
+	protected Intent nextStarted(Class<?> next) {
+		Intent[] intent = new Intent[1];
+		idleUntil(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(next.getName(), intent[0].getComponent().getClassName());
+		return intent[0];
+	}
+
+	/** The text of the app's toast (ViewUtil's layout), once one shows. */
+	protected String toast() {
+		idleUntil(() -> ShadowToast.getLatestToast() != null);
+		String text = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_tip)).getText().toString();
+		ShadowToast.reset();
+		return text;
+	}
+
+	/** The app's alert dialog, once one shows. */
+	protected AlertDialog alert() {
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		ShadowAlertDialog.reset();
+		return alert;
 	}
 
 	/** Signs a new user up the way the login screens do: SMS code, sign-in, zones, nickname, sex, sign-up. */

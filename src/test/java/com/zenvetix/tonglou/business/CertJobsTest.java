@@ -13,7 +13,6 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,28 +65,6 @@ public class CertJobsTest extends ServerTest {
 
 	<T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** The next screen the app starts, once it starts one. */
-	Intent started(Class<?> next) {
-		Intent[] intent = new Intent[1];
-		idleUntil(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(next.getName(), intent[0].getComponent().getClassName());
-		return intent[0];
-	}
-
-	String toast() {
-		idleUntil(() -> ShadowToast.getLatestToast() != null);
-		String text = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_tip)).getText().toString();
-		ShadowToast.reset();
-		return text;
-	}
-
-	AlertDialog alert() {
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		ShadowAlertDialog.reset();
-		return alert;
 	}
 
 	/** Taps the screen's action bar text button (ViewUtil.addActionbarTextMenu). */
@@ -189,10 +166,10 @@ public class CertJobsTest extends ServerTest {
 		type(fill, R.id.zipcode, "100020");
 		type(fill, R.id.custom_address, "A座");
 		menu(fill);
-		CertAddressPreviewActivity preview = open(CertAddressPreviewActivity.class, started(CertAddressPreviewActivity.class));
+		CertAddressPreviewActivity preview = open(CertAddressPreviewActivity.class, nextStarted(CertAddressPreviewActivity.class));
 		preview.onCommit(null);
 		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		started(CertAddressSentActivity.class);
+		nextStarted(CertAddressSentActivity.class);
 		idleUntil(() -> preview.isFinishing() && fill.isFinishing());
 		assertEquals("WAIT_VERIFY", ContextManager.getInstance().getCurrentUser().getZoneStatus());
 
@@ -205,7 +182,7 @@ public class CertJobsTest extends ServerTest {
 		assertEquals("认证码错误", toast());
 		type(certing, R.id.code, code);
 		certing.onVerify(null);
-		started(CertSuccessActivity.class);
+		nextStarted(CertSuccessActivity.class);
 		assertEquals("VERIFIED", ContextManager.getInstance().getCurrentUser().getZoneStatus());
 		assertNull(CertManager.getInstance().getAddress());
 	}
@@ -239,14 +216,14 @@ public class CertJobsTest extends ServerTest {
 		DriverProfileBean profile = CertManager.getInstance().getCachedDriverProfile();
 		assertEquals("冀A12345", profile.getCarLicense());
 
-		CertCarBrandActivity brands = open(CertCarBrandActivity.class, started(CertCarBrandActivity.class));
+		CertCarBrandActivity brands = open(CertCarBrandActivity.class, nextStarted(CertCarBrandActivity.class));
 		((ListView) brands.findViewById(R.id.listview)).performItemClick(null, 1, 0);
 		assertEquals("奥迪", profile.getCarBrand());
-		CertCarModelActivity models = open(CertCarModelActivity.class, started(CertCarModelActivity.class));
+		CertCarModelActivity models = open(CertCarModelActivity.class, nextStarted(CertCarModelActivity.class));
 		((ListView) models.findViewById(R.id.listview)).performItemClick(null, 1, 0);
 		assertEquals("A4L", profile.getCarType());
 
-		CertDriverUploadPhotoActivity photos = open(CertDriverUploadPhotoActivity.class, started(CertDriverUploadPhotoActivity.class));
+		CertDriverUploadPhotoActivity photos = open(CertDriverUploadPhotoActivity.class, nextStarted(CertDriverUploadPhotoActivity.class));
 		ListView rows = (ListView) photos.findViewById(R.id.listview);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (int row = 1; row <= 2; row++) {
@@ -264,7 +241,7 @@ public class CertJobsTest extends ServerTest {
 			idleUntil(() -> (taken == 1 ? profile.getDriversLicensePhoto() : profile.getDrivingLicensePhoto()) != null);
 		}
 		menu(photos);
-		started(CertDriverSuccessActivity.class);
+		nextStarted(CertDriverSuccessActivity.class);
 		assertEquals("VERIFIED", ContextManager.getInstance().getCurrentUser().getDriverStatus());
 		assertEquals("冀A12345", ContextManager.getInstance().getCurrentUser().getPlate());
 	}

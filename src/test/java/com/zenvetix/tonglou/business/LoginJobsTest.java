@@ -14,13 +14,11 @@ import java.util.Observer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zenvetix.tonglou.R;
 import com.zenvetix.tonglou.ServerTest;
@@ -36,22 +34,6 @@ import com.zenvetix.tonglou.module.zone.ChangeZoneActivity;
 import com.zenvetix.tonglou.util.JsonUtil;
 
 public class LoginJobsTest extends ServerTest {
-
-	/** The next screen the app starts, once it starts one. */
-	Intent started(Class<?> next) {
-		Intent[] intent = new Intent[1];
-		idleUntil(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(next.getName(), intent[0].getComponent().getClassName());
-		return intent[0];
-	}
-
-	/** The text of the app's toast, once one shows. */
-	String toast() {
-		idleUntil(() -> ShadowToast.getLatestToast() != null);
-		String text = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_tip)).getText().toString();
-		ShadowToast.reset();
-		return text;
-	}
 
 	/** The phone screen as LoginManager.startLogin opens it, with the number typed and a code asked for. */
 	LoginInputPhoneNumAcitivity phoneScreen(String phone) {
@@ -78,12 +60,12 @@ public class LoginJobsTest extends ServerTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertNull(ContextManager.getInstance().getCurrentUser());
 		signIn(screen, server.codeSentTo("13930000001"));
-		started(LoginInputNickNameActivity.class);
+		nextStarted(LoginInputNickNameActivity.class);
 
 		signUp("13930000002", "老用户1393", "PASSENGER");
 		screen = phoneScreen("13930000002");
 		signIn(screen, server.codeSentTo("13930000002"));
-		started(HomeActivity.class);
+		nextStarted(HomeActivity.class);
 	}
 
 	@Test
@@ -94,7 +76,7 @@ public class LoginJobsTest extends ServerTest {
 		ZoneBean office = this.<ZoneBean>await(l -> LoginManager.getInstance().addZone(app, "望京SOHO", "110105", "北京市", "北京", "阜通东大街", "朝阳区", l)).data;
 		signIn(phoneScreen("13930000004"), server.codeSentTo("13930000004"));
 
-		LoginInputNickNameActivity nick = Robolectric.buildActivity(LoginInputNickNameActivity.class, started(LoginInputNickNameActivity.class)).setup().get();
+		LoginInputNickNameActivity nick = Robolectric.buildActivity(LoginInputNickNameActivity.class, nextStarted(LoginInputNickNameActivity.class)).setup().get();
 		EditText name = (EditText) nick.findViewById(R.id.input_nickname_edit_text);
 		String[] refused = {"ab", "新 用户", "老用户1393"};
 		int[] why = {R.string.edit_nick_name_words_too_less, R.string.no_whitespace_in_nickname, R.string.duplicate_nickname};
@@ -106,8 +88,8 @@ public class LoginJobsTest extends ServerTest {
 		name.setText("新用户1393");
 		nick.onContinueButtonClicked(null);
 
-		Robolectric.buildActivity(LoginSelectSexActivity.class, started(LoginSelectSexActivity.class)).setup().get().onContinueButtonClicked(null);
-		LoginSelectZone2Activity zones = Robolectric.buildActivity(LoginSelectZone2Activity.class, started(LoginSelectZone2Activity.class)).setup().get();
+		Robolectric.buildActivity(LoginSelectSexActivity.class, nextStarted(LoginSelectSexActivity.class)).setup().get().onContinueButtonClicked(null);
+		LoginSelectZone2Activity zones = Robolectric.buildActivity(LoginSelectZone2Activity.class, nextStarted(LoginSelectZone2Activity.class)).setup().get();
 		zones.onConfirmButtonClicked(null);
 		assertEquals("信息未填写完整", toast());
 		zones.onSelectHomeZoneButtonClicked(null);
@@ -115,7 +97,7 @@ public class LoginJobsTest extends ServerTest {
 		zones.onSelectOfficeZoneButtonClicked(null);
 		shadowOf(zones).receiveResult(shadowOf(zones).getNextStartedActivity(), Activity.RESULT_OK, picked(office));
 		zones.onConfirmButtonClicked(null);
-		started(HomeActivity.class);
+		nextStarted(HomeActivity.class);
 		UserInfoBean user = ContextManager.getInstance().getCurrentUser();
 		assertEquals("新用户1393", user.getNickName());
 		assertEquals("13930000004", user.getMobile());
