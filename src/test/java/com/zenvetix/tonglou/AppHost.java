@@ -9,6 +9,7 @@ import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import android.app.Activity;
 import android.app.Application;
@@ -23,6 +24,11 @@ import android.view.View;
 public class AppHost {
 
 	public Activity current;
+
+	/** Frames follow the clock, as on a device, so that an endless animation doesn't hold the looper. */
+	public AppHost() {
+		ShadowChoreographer.setPaused(true);
+	}
 
 	public Activity launch() {
 		Application app = RuntimeEnvironment.getApplication();

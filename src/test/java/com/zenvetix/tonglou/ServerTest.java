@@ -13,12 +13,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.TextView;
 
 import com.zenvetix.tonglou.bean.ResponseBean;
@@ -42,6 +45,7 @@ public abstract class ServerTest {
 	public void startServer() throws Exception {
 		server = new StubServer();
 		server.start();
+		ShadowChoreographer.setPaused(true); // frames follow the clock, as in AppHost
 		app = RuntimeEnvironment.getApplication();
 		FlowUtil.initApp(app);
 	}
@@ -82,6 +86,19 @@ public abstract class ServerTest {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** Runs the main looper through the next few frames (frames follow the clock). */
+	protected static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** The screen's options menu, once a frame has made it. */
+	protected static Menu optionsMenu(Activity a) {
+		for (int i = 0; i < 50 && shadowOf(a).getOptionsMenu() == null; i++) {
+			frame();
+		}
+		return shadowOf(a).getOptionsMenu();
 	}
 
 	/** The next screen the app starts, once it starts one. */

@@ -157,7 +157,7 @@ public class AccountJobsTest extends ServerTest {
 	}
 
 	private static View commit(Activity a) {
-		return shadowOf(a).getOptionsMenu().getItem(0).getActionView();
+		return optionsMenu(a).getItem(0).getActionView();
 	}
 
 	private static String text(Activity a, int id) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,8 +68,11 @@ public class CarpoolJobsTest extends ServerTest {
 		TextView cost = (TextView) screen.findViewById(R.id.cost);
 		idleUntil(() -> cost.getText().toString().equals("15.0元"));
 		screen.findViewById(R.id.confirmButton).performClick();
-		return JsonUtil.fromJsonString(started(screen, DemandWaitQiangDanActivity.class).getStringExtra("KEY_O_DEMAND"), CarpoolDemandBean.class);
+		waiting = started(screen, DemandWaitQiangDanActivity.class);
+		return JsonUtil.fromJsonString(waiting.getStringExtra("KEY_O_DEMAND"), CarpoolDemandBean.class);
 	}
+
+	Intent waiting;
 
 	static void pick(Activity screen, Runnable click, Intent result) {
 		click.run();
@@ -122,6 +127,14 @@ public class CarpoolJobsTest extends ServerTest {
 		assertEquals("1", demand.getDemandStatus());
 		Answer<List<CarpoolDemandBean>> mine = await(l -> carpool.queryDemands(app, ContextManager.getInstance().getCurrentUserId(), l));
 		assertEquals(demand.getDemandId(), mine.data.get(0).getDemandId());
+
+		// the waiting screen, its shrink and expand animations running on, shows the demand's driver count and minutes left
+		Activity wait = Robolectric.buildActivity(DemandWaitQiangDanActivity.class, waiting).setup().visible().get();
+		TextView minutes = (TextView) wait.findViewById(R.id.time);
+		idleUntil(() -> minutes.getText().length() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertEquals("9", minutes.getText().toString());
+		assertEquals("0位", ((TextView) wait.findViewById(R.id.driverCount)).getText().toString());
 	}
 
 	@Test

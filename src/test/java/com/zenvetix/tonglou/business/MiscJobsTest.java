@@ -33,7 +33,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.Menu;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -192,7 +191,7 @@ public class MiscJobsTest extends ServerTest {
 		Intent filter = next(PushFilterActivity.class);
 		assertTrue(filter.getBooleanExtra(PushFilterActivity.KEY_B_IS_FOREGROUND, false));
 		Activity a = open(PushFilterActivity.class, filter);
-		shadowOf(Looper.getMainLooper()).idle();
+		frame();
 		click("订单已取消", DialogInterface.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
 	}
@@ -205,14 +204,14 @@ public class MiscJobsTest extends ServerTest {
 		so.setTitle("同楼拼车");
 		so.setUrl("http://127.0.0.1/share");
 		ShareManager.getInstance().share(a, so, ShareManager.TYPE_WECHAT, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		frame();
 		assertEquals("您还没有安装微信客户端", ShadowToast.getTextOfLatestToast());
 		ShareManager.getInstance().share(a, so, ShareManager.TYPE_ALL, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		frame();
 		AlertDialog chooser = alert(d -> d.getListView() != null);
 		assertEquals(3, chooser.getListView().getCount());
 		shadowOf(chooser).clickOnItem(2);
-		shadowOf(Looper.getMainLooper()).idle();
+		frame();
 		assertEquals(a.getString(R.string.dont_install_sina_weibo), ShadowToast.getTextOfLatestToast());
 		// an image is fetched first; when it can't be had nothing is shared
 		so.setImage("no-such-image");
@@ -247,7 +246,7 @@ public class MiscJobsTest extends ServerTest {
 		js.setTitle("绿色出行");
 		assertEquals(R.drawable.navbar_refresh, menuImage(page));
 		js.setShareObject("http://127.0.0.1/green", null, "绿色出行", "一起拼车");
-		shadowOf(Looper.getMainLooper()).idle();
+		frame();
 		assertEquals("绿色出行", page.getActionBar().getTitle());
 		assertEquals(R.drawable.navbar_share, menuImage(page));
 		js.popToRoot();
@@ -358,7 +357,7 @@ public class MiscJobsTest extends ServerTest {
 	/** Taps a button of the alert showing this message. */
 	private void click(String message, int button) {
 		alert(d -> message.equals(String.valueOf(shadowOf(d).getMessage()))).getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		frame();
 	}
 
 	private void restart(UpgradeManager up) {
@@ -369,7 +368,7 @@ public class MiscJobsTest extends ServerTest {
 	private void push(String message) {
 		app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE").setPackage(app.getPackageName())
 				.putExtra("message_string", message));
-		shadowOf(Looper.getMainLooper()).idle();
+		frame();
 	}
 
 	/** What the manager's timer runs. */
@@ -400,7 +399,7 @@ public class MiscJobsTest extends ServerTest {
 	}
 
 	private static int menuImage(Activity a) {
-		Menu menu = shadowOf(a).getOptionsMenu();
+		Menu menu = optionsMenu(a);
 		return shadowOf(((ImageView) menu.getItem(menu.size() - 1).getActionView()).getDrawable()).getCreatedFromResId();
 	}
 

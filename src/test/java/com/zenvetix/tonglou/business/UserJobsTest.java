@@ -127,7 +127,7 @@ public class UserJobsTest extends ServerTest {
 	}
 
 	static View menu(Activity a, int index) {
-		return shadowOf(a).getOptionsMenu().getItem(index).getActionView();
+		return optionsMenu(a).getItem(index).getActionView();
 	}
 
 	static String text(Activity a, int id) {
@@ -190,7 +190,7 @@ public class UserJobsTest extends ServerTest {
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.add_frequent));
 		idleUntil(() -> "从常用联系人列表移除".equals(shadowOf(a).getOptionsMenu().findItem(R.id.add_frequent).getTitle()));
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.add_black));
-		shadowOf(Looper.getMainLooper()).idle();
+		frame();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> "从黑名单列表移除".equals(shadowOf(a).getOptionsMenu().findItem(R.id.add_black).getTitle()));
 		BlacklistActivity blacklist = start(BlacklistActivity.class, null);
@@ -227,7 +227,7 @@ public class UserJobsTest extends ServerTest {
 				{ "a b c d", a.getString(R.string.no_whitespace_in_nickname) }, { "开心\uD83D\uDE00", a.getString(R.string.no_emoji_in_nickname) } }) {
 			edit.setText(bad[0]);
 			a.onSave();
-			shadowOf(Looper.getMainLooper()).idle();
+			frame();
 			assertEquals(bad[1], text(a, R.id.warning));
 		}
 		edit.setText("已有昵称");
