@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -23,6 +28,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +51,9 @@ import com.zenvetix.tonglou.module.cert.driver.CertCarNumberActivity;
 import com.zenvetix.tonglou.module.cert.driver.CertDriverSuccessActivity;
 import com.zenvetix.tonglou.module.cert.driver.CertDriverUploadGroupPhotoActivity;
 import com.zenvetix.tonglou.module.cert.driver.CertDriverUploadPhotoActivity;
+import com.zenvetix.tonglou.module.config.SystemConfigManager;
+import com.zenvetix.tonglou.module.setting.SettingsActivity;
+import com.zenvetix.tonglou.module.webview.WebViewActivity;
 import com.zenvetix.tonglou.module.zone.AddZoneActivity;
 import com.zenvetix.tonglou.module.zone.ChangeZoneActivity;
 import com.zenvetix.tonglou.module.zone.ZoneSearchActivity;
@@ -185,6 +194,20 @@ public class CertJobsTest extends ServerTest {
 		nextStarted(CertSuccessActivity.class);
 		assertEquals("VERIFIED", ContextManager.getInstance().getCurrentUser().getZoneStatus());
 		assertNull(CertManager.getInstance().getAddress());
+	}
+
+	@Test
+	public void uncertifiedZoneRowOpensTheCertPageWhoseLinkFillsTheAddress() throws Exception {
+		user("13930000016", "PASSENGER");
+		assertTrue(this.<Void>await(l -> SystemConfigManager.getInstance().requestConfig(app, l)).success);
+		open(SettingsActivity.class, new Intent(app, SettingsActivity.class)).onChangeZone(null);
+		WebView view = (WebView) open(WebViewActivity.class, nextStarted(WebViewActivity.class)).findViewById(R.id.webview);
+		ShadowWebView web = shadowOf(view);
+		idleUntil(() -> web.getLastLoadedUrl() != null);
+		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(new String(new URL(web.getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8));
+		assertTrue(link.find());
+		web.getWebViewClient().shouldOverrideUrlLoading(view, link.group(1));
+		nextStarted(CertFillAddressActivity.class);
 	}
 
 	String permission(int type) {

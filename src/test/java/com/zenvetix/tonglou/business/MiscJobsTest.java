@@ -78,7 +78,7 @@ public class MiscJobsTest extends ServerTest {
 		idleUntil(() -> list(home) != null && list(home).getCount() == 2);
 		list(home).performItemClick(null, 1, 0);
 		Intent web = next(WebViewActivity.class);
-		assertEquals(ServerConfigManager.getInstance().getServer(app).getWebsite() + "news/1.html", web.getStringExtra("url"));
+		assertEquals(ServerConfigManager.getInstance().getServer(app).getWebsite() + "/news/1.html", web.getStringExtra("url"));
 		assertEquals("详情", web.getStringExtra("title"));
 		assertEquals("同楼拼车上线", JsonUtil.fromJsonString(web.getStringExtra("shareObject"), ShareObject.class).getTitle());
 	}
@@ -239,7 +239,7 @@ public class MiscJobsTest extends ServerTest {
 	public void pageScriptSetsTitleAndShareAndGoesHome() {
 		signUp("13960000006", "小页", "PASSENGER");
 		Activity host = Robolectric.setupActivity(Activity.class);
-		FlowUtil.startWebView(host, "page.html", "活动");
+		FlowUtil.startWebView(host, "/page.html", "活动");
 		WebViewActivity page = open(WebViewActivity.class, next(WebViewActivity.class));
 		WzoneJavascriptInterface4Activity js = (WzoneJavascriptInterface4Activity) shadowOf((WebView) page.findViewById(R.id.webview))
 				.getJavascriptInterface("WzoneJSBridge");
@@ -317,7 +317,7 @@ public class MiscJobsTest extends ServerTest {
 	}
 
 	private static Map<String, Object> news(String title) {
-		return map("title", title, "detailTitle", "详情", "content", title + "了", "url", "news/1.html", "weiboContent", title);
+		return map("title", title, "detailTitle", "详情", "content", title + "了", "url", "/news/1.html", "weiboContent", title);
 	}
 
 	private ListView list(Activity a) {

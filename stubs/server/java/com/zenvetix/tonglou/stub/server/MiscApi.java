@@ -1,4 +1,4 @@
-// Stand-in for the app's server: system config and version, news, ads, shop, feedback, logs, map and POI search, uploads, the green ambassadors activity.
+// Stand-in for the app's server: system config and version, the website's pages, news, ads, shop, feedback, logs, map and POI search, uploads, the green ambassadors activity.
 package com.zenvetix.tonglou.stub.server;
 
 import com.amap.api.services.core.LatLonPoint;
@@ -18,6 +18,16 @@ import static com.zenvetix.tonglou.stub.server.StubServer.*;
 final class MiscApi {
 	static final List<M> LINES = Arrays.asList(m("type", "COMMUTE", "title", "上下班拼车"), m("type", "WORK", "title", "上班预约"),
 			m("type", "HOME", "title", "下班预约"), m("type", "TEMP", "title", "临时预约"));
+	/** The website's pages: each page address of PropertiesBean that the app reads, its path, and the page with the wz:// links the app handles on it. */
+	static final String[][] PAGES = {{"agreementPageUrl", "/client/agreement.html", page()},
+			{"carpoolAgreementPageUrl", "/client/carpool_agreement.html?ssoToken=", page()},
+			{"certPageUrl", "/client/cert.html?ssoToken=", page("wz://local/cert/fillAddress")},
+			{"scorePageUrl", "/client/myscore.html?ssoToken=", page()},
+			{"driverBindAlipayPageUrl", "/client/driver_bind_alipay.html?ssoToken=", page("wz://local/addAliPay", "wz://local/ignorePayment")},
+			{"passengerBindAlipayPageUrl", "/client/passenger_bind_alipay.html?ssoToken=", page("wz://local/addAliPay", "wz://local/ignorePayment")},
+			{"orderHistoryPageUrl", "/client/order_history.html", page()},
+			{"accountHelpPageUrl", "/client/account_help.html", page()},
+			{"accountRulePageUrl", "/client/account_rule.html", page()}};
 
 	static void install(StubServer s) {
 		s.on("/system/config", r -> {
@@ -30,8 +40,14 @@ final class MiscApi {
 			M properties = m("greenChina", "Y", "maxDemandPrice", 200, "orderMinDistance", 500, "carpoolCostRule", CarpoolApi.rule(),
 					"demandPricePolicy", JsonUtil.toJsonString(m("items", prices)), "certCondition", JsonUtil.toJsonString(m("checkDriversLicense", true,
 							"checkDrivingLicense", true, "checkCompulsoryInsurance", false, "checkGroupPhoto", false)));
+			for (String[] page : PAGES) {
+				properties.put(page[0], page[1]);
+			}
 			return ok("properties", properties);
 		});
+		for (String[] page : PAGES) {
+			s.routes.put(page[1].split("\\?")[0], r -> page[2]);
+		}
 		s.on("/system/configCarpoolLine", r -> ok("lineTypeList", LINES));
 		s.on("/system/version", r -> {
 			boolean old = compare(r.s("version"), s.latestVersion) < 0;
@@ -136,6 +152,14 @@ final class MiscApi {
 
 	private static long invited(StubServer s, User u) {
 		return s.users.values().stream().filter(o -> o.usedInvite != null && o.usedInvite.equals(u.inviteCode)).count();
+	}
+
+	private static String page(String... links) {
+		StringBuilder html = new StringBuilder("<html><body>");
+		for (String link : links) {
+			html.append("<p><a href=\"").append(link).append("\">").append(link).append("</a></p>");
+		}
+		return html.append("</body></html>").toString();
 	}
 
 	private static M report(StubServer s, StubServer.Req r, String about) {

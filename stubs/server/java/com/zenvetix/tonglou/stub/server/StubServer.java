@@ -441,6 +441,8 @@ public class StubServer {
 			}
 			if (out instanceof byte[]) {
 				answer(x, 200, (byte[]) out, "application/octet-stream");
+			} else if (out instanceof String) {
+				answer(x, 200, ((String) out).getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
 			} else {
 				answer(x, 200, JsonUtil.toJsonString(out).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
 			}
