@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.util.Log;
 
+import com.zenvetix.tonglou.app.MainApplication;
 import com.zenvetix.tonglou.app.NotificationCenter;
 import com.zenvetix.tonglou.bean.CarpoolDemandBean;
 import com.zenvetix.tonglou.bean.CarpoolOfferBean;
@@ -136,6 +137,11 @@ public class CarpoolManager extends AbstractManager {
 	private void saveUserLastSelectHomeAndOfficeAddress(final Context context) {
 		FileUtil.save(context, "KEY_LAST_SELECT_HOME_ADDRESS", userLastSelectHomeZoneAddress);
 		FileUtil.save(context, "KEY_LAST_SELECT_OFFICE_ADDRESS", userLastSelectOfficeZoneAddress);
+	}
+
+	private void saveUsersOfRecentOrders(final Context context) {
+		FileUtil.save(context, "KEY_CARPOOL_USER_OF_RECENT_ORDER_AS_DRIVER", usersOfRecentOrdersAsDriver);
+		FileUtil.save(context, "KEY_CARPOOL_USER_OF_RECENT_ORDER_AS_PASSENGER", usersOfRecentOrdersAsPassenger);
 	}
 
 	private void loadUserLastSelecthomeAndOfficeAddress(final Context context) {
@@ -400,6 +406,7 @@ public class CarpoolManager extends AbstractManager {
 
 									}
 								}
+								saveUsersOfRecentOrders(context);
 
 								// The user lookup's outcome is ignored. The callback reports
 								// success from the order query alone.
@@ -508,6 +515,7 @@ public class CarpoolManager extends AbstractManager {
 
 									}
 								}
+								saveUsersOfRecentOrders(context);
 
 								fetchUsersInOrders(context, orders,
 										new INetworkDataListener<Map<Long, UserInfoBean>>() {
@@ -1383,7 +1391,7 @@ public class CarpoolManager extends AbstractManager {
 	}
 
 	/**
-	 * Reports released until initDelegate has run. Nothing shown here resets the flag.
+	 * Reports released until initDelegate has run, and again after clear.
 	 */
 	@Override
 	protected boolean isMemoryReleased() {
@@ -1392,6 +1400,10 @@ public class CarpoolManager extends AbstractManager {
 
 	@Override
 	public void clear() {
+		usersOfRecentOrdersAsDriver.clear();
+		usersOfRecentOrdersAsPassenger.clear();
+		saveUsersOfRecentOrders(MainApplication.getInstance());
+		isInited = false;
 	}
 
 	/**

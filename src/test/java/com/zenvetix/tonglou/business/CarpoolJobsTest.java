@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,11 +26,14 @@ import com.zenvetix.tonglou.bean.CarpoolDemandBean;
 import com.zenvetix.tonglou.bean.CarpoolOfferBean;
 import com.zenvetix.tonglou.bean.CarpoolOrderBean;
 import com.zenvetix.tonglou.bean.PlacemarkBean;
+import com.zenvetix.tonglou.module.appwidget.AppWidgetEntryActivity;
+import com.zenvetix.tonglou.module.appwidget.chat.RecentOrderUserActivity;
 import com.zenvetix.tonglou.module.carpool.demand.DemandWaitQiangDanActivity;
 import com.zenvetix.tonglou.module.carpool.demand.PublishDemandActivity;
 import com.zenvetix.tonglou.module.carpool.order.detail.OrderDetailActivity;
 import com.zenvetix.tonglou.module.carpool.qiangdan.detail.QiangDanDetailActivity;
 import com.zenvetix.tonglou.module.carpool.qiangdan.list.QiangDanNearbyActivity;
+import com.zenvetix.tonglou.module.chat.detail.ChatDetailActivity;
 import com.zenvetix.tonglou.module.config.SystemConfigManager;
 import com.zenvetix.tonglou.util.JsonUtil;
 
@@ -189,6 +193,27 @@ public class CarpoolJobsTest extends ServerTest {
 		assertEquals(order.getOrderId(), ongoing.data.get(0).getOrderId());
 		assertEquals(order.getPassengerId(), (long) carpool.getUsersOfRecentOrdersAsDriver().get(0));
 		assertTrue(this.<List<CarpoolOrderBean>>await(l -> carpool.queryCurrentUserOrderAsDriverHistory(app, 0L, 20L, l)).data.isEmpty());
+	}
+
+	@Test
+	public void chatWidgetOpensThePartnerAfterAStartAndNoneOfHisAfterLogout() throws Exception {
+		CarpoolOrderBean order = ride("13910000091", "13910000092");
+		assertTrue(this.<List<CarpoolOrderBean>>await(l -> carpool.queryCurrentUserOrderAsPassengerOnGoing(app, l)).success);
+		// rated, the order is no longer ongoing: after a fresh start (a new manager) only what was saved names the driver
+		assertTrue(this.<CarpoolOrderBean>await(l -> carpool.requestPublishRate(app, order, order.getDriverId(), "VERY_GOOD", null, l)).success);
+		Field manager = CarpoolManager.class.getDeclaredField("manager");
+		manager.setAccessible(true);
+		manager.set(null, null);
+		Robolectric.buildActivity(AppWidgetEntryActivity.class).setup();
+		Intent chat = nextStarted(ChatDetailActivity.class);
+		assertEquals(order.getDriverId(), chat.getLongExtra("KEY_L_USER_ID", 0));
+		assertTrue(chat.getBooleanExtra("KEY_B_SHOW_QUICK_REPLY", false));
+
+		// logout clears the manager; a new user signs up
+		CarpoolManager.getInstance().clear();
+		signUp("13910000093", "新人", "PASSENGER");
+		Robolectric.buildActivity(AppWidgetEntryActivity.class).setup();
+		nextStarted(RecentOrderUserActivity.class);
 	}
 
 	@Test
