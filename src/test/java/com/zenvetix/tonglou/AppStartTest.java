@@ -43,6 +43,7 @@ public class AppStartTest extends ServerTest {
 		ViewPager pager = (ViewPager) first.findViewById(R.id.viewpager);
 		assertEquals(2, pager.getAdapter().getCount());
 		pager.setCurrentItem(1);
+		frame();
 		first.findViewById(R.id.commit).performClick();
 		assertTrue(first.isFinishing());
 

@@ -28,6 +28,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -97,6 +98,7 @@ public class MiscJobsTest extends ServerTest {
 			assertEquals("a1", ads.getSplashAds().getId());
 			EntryActivity entry = open(EntryActivity.class, null);
 			idleUntil(() -> ((ImageView) entry.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
+			next(HomeActivity.class);
 			open(HomeActivity.class, null);
 			Activity popup = open(PopupAdsActivity.class, next(PopupAdsActivity.class));
 			popup.findViewById(R.id.image).performClick();
@@ -326,7 +328,7 @@ public class MiscJobsTest extends ServerTest {
 	/** The screen the app starts next of this class, running the main looper until it does. */
 	private Intent next(Class<?> screen) {
 		Intent[] i = new Intent[1];
-		idleUntil(() -> (i[0] = shadowOf(app).getNextStartedActivity()) != null && screen.getName().equals(i[0].getComponent().getClassName()));
+		idleUntil(() -> (i[0] = shadowOf(app).getNextStartedActivity()) != null && new ComponentName(app, screen).equals(i[0].getComponent()));
 		return i[0];
 	}
 
