@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.Permission;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
@@ -63,6 +64,34 @@ public class AppHost {
 			}
 		}
 		return current;
+	}
+
+	/** Whether the action ends the app's process (System.exit), which the host sees without ending the JVM. */
+	public static boolean exits(Runnable action) {
+		boolean[] exited = {false};
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exited[0] = true;
+				throw new SecurityException("the app's process ends");
+			}
+		});
+		try {
+			action.run();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		} catch (RuntimeException e) {
+			if (!exited[0]) {
+				throw e;
+			}
+		} finally {
+			System.setSecurityManager(before);
+		}
+		return exited[0];
 	}
 
 	public File screenshot(File file) throws IOException {

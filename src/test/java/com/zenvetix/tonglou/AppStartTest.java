@@ -1,6 +1,7 @@
 package com.zenvetix.tonglou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 
+import com.zenvetix.tonglou.bean.ResponseBean;
 import com.zenvetix.tonglou.business.ContextManager;
+import com.zenvetix.tonglou.business.LoginManager;
+import com.zenvetix.tonglou.business.ServerConfigManager;
 import com.zenvetix.tonglou.module.entry.EntryActivity;
 import com.zenvetix.tonglou.module.firstrun.FirstRunActivity;
 import com.zenvetix.tonglou.module.home.HomeActivity;
+import com.zenvetix.tonglou.module.internal.server.ChangeServerActivity;
 import com.zenvetix.tonglou.module.login.LoginInputPhoneNumAcitivity;
 
 public class AppStartTest extends ServerTest {
@@ -51,5 +58,22 @@ public class AppStartTest extends ServerTest {
 		host.runUntil(a -> a instanceof HomeActivity, 20000);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		ContextManager.getInstance().clear(); // signed out again, as the other test's new install needs
+	}
+
+	@Test
+	public void pickingTheSecondServerRestartsIntoLoginTalkingToIt() throws Exception {
+		signUp("13800000003", "小换", "PASSENGER");
+		ListView servers = (ListView) Robolectric.setupActivity(ChangeServerActivity.class).findViewById(R.id.server_list_parent);
+		assertEquals(2, servers.getCount());
+		servers.performItemClick(null, 1, 2);
+		assertTrue(AppHost.exits(() -> alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
+
+		ContextManager.getInstance().clear(); // a new process: the session was in memory only, its files are wiped
+		AppHost host = new AppHost();
+		host.launch();
+		assertTrue(host.runUntil(a -> a instanceof LoginInputPhoneNumAcitivity, 20000) instanceof LoginInputPhoneNumAcitivity);
+		assertTrue(ServerConfigManager.getInstance().getServer(app).getAppBaseUrl().startsWith("http://localhost:8090/"));
+		assertTrue(this.<ResponseBean>await(l -> LoginManager.getInstance().sendSmsVerifyCodeRequest(app, "13800000004", l)).success);
+		assertNotNull(server.codeSentTo("13800000004"));
 	}
 }
