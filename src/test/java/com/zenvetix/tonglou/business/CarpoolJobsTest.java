@@ -217,6 +217,7 @@ public class CarpoolJobsTest extends ServerTest {
 		Field manager = CarpoolManager.class.getDeclaredField("manager");
 		manager.setAccessible(true);
 		manager.set(null, null);
+		shadowOf(app).clearNextStartedActivities(); // what the ride's screens started
 		Robolectric.buildActivity(AppWidgetEntryActivity.class).setup();
 		Intent chat = nextStarted(ChatDetailActivity.class);
 		assertEquals(order.getDriverId(), chat.getLongExtra("KEY_L_USER_ID", 0));
