@@ -83,7 +83,6 @@ public class AppHost {
 		});
 		try {
 			action.run();
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		} catch (RuntimeException e) {
 			if (!exited[0]) {
 				throw e;

@@ -66,7 +66,10 @@ public class AppStartTest extends ServerTest {
 		ListView servers = (ListView) Robolectric.setupActivity(ChangeServerActivity.class).findViewById(R.id.server_list_parent);
 		assertEquals(2, servers.getCount());
 		servers.performItemClick(null, 1, 2);
-		assertTrue(AppHost.exits(() -> alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
+		assertTrue(AppHost.exits(() -> {
+			alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			frame();
+		}));
 
 		ContextManager.getInstance().clear(); // a new process: the session was in memory only, its files are wiped
 		AppHost host = new AppHost();
