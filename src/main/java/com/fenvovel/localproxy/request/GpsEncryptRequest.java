@@ -53,7 +53,10 @@ private final Location gpsData;
             { latInDegreesPrecision, lonInDegreesPrecision, secondsSinceJulianEpochWithInOneTenthPrecision };
 
 
-            this.encrypt(fix, encryptedFix);
+            if (!this.encrypt(fix, encryptedFix))
+            {
+                return;
+            }
             // Divides by the same 100000 used for scaling, so the native integers come back as
             // degrees.
             double newLatInDegreePrecision = encryptedFix[0] / 100000.0;
