@@ -394,6 +394,7 @@ public class MainApplication extends FrontiaApplication {
 	 * activities.
 	 */
 	public void logException() {
+		final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 			@Override
@@ -426,8 +427,15 @@ public class MainApplication extends FrontiaApplication {
 
 				}
 				ex.printStackTrace();
-				Toast.makeText(MainApplication.getInstance(), "crash log 已记录 : 目录在sd卡‘同楼拼车_crash_log’中", Toast.LENGTH_LONG).show();
+				try {
+					Toast.makeText(MainApplication.getInstance(), "crash log 已记录 : 目录在sd卡‘同楼拼车_crash_log’中", Toast.LENGTH_LONG).show();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				finishActivities();
+				if (defaultHandler != null) {
+					defaultHandler.uncaughtException(thread, ex);
+				}
 			}
 		});
 	}
