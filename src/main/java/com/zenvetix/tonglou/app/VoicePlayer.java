@@ -24,7 +24,7 @@ public class VoicePlayer {
 			player.start();
 		} catch (Exception e) {
 			e.printStackTrace();
-			player.stop();
+			player.reset();
 			if(onCompetionListener != null){
 				onCompetionListener.onCompletion(player);
 			}
