@@ -33,8 +33,8 @@ public class ChatRoomDetailBean {
 	}
 	
 	public static final boolean isCarpoolChatRoom(ChatRoomDetailBean chatRoom) {
-		// Only the outer bean is checked for null. chatRoomInfo must be set, or this throws
-		// NullPointerException.
-		return chatRoom != null? ChatRoomBean.CHAT_ROOM_TYPE_CARPOOL_ORDER.equals(chatRoom.getChatRoomInfo().getChatRoomType()) : false;
+		// Both the outer bean and chatRoomInfo are checked for null; false is returned when
+		// either is missing.
+		return chatRoom != null && chatRoom.getChatRoomInfo() != null? ChatRoomBean.CHAT_ROOM_TYPE_CARPOOL_ORDER.equals(chatRoom.getChatRoomInfo().getChatRoomType()) : false;
 	}
 }
