@@ -3,6 +3,8 @@ package com.zenvetix.tonglou.business;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.text.format.DateUtils;
 import android.widget.Toast;
@@ -114,6 +116,12 @@ public class AddressBookManager extends AbstractManager {
                 @Override
                 public void run() {
                     final List<AddressBook> addresses = loadContactList(context);
+                    if (addresses == null) {
+                        if (usersResult != null) {
+                            usersResult.actionFinish(false, contactUserList, null);
+                        }
+                        return;
+                    }
                     // A set, so a number shared by several contacts is sent only once.
                     Set<String> phoneNums = new HashSet<String>();
                     for (AddressBook ab : addresses) {
@@ -269,7 +277,7 @@ public class AddressBookManager extends AbstractManager {
      * Returns null only when the contacts query gives no cursor; otherwise it returns a list,
      * possibly empty. A contact with several accepted numbers yields one AddressBook per number.
      */
-    private List<AddressBook> contactInfoHelper(Context context) {
+    private List<AddressBook> contactInfoHelper(final Context context) {
         ContentResolver cr = context.getContentResolver();
         Cursor people = cr.query(ContactsContract.Contacts.CONTENT_URI,
                 null, null, null, null);
@@ -397,8 +405,13 @@ public class AddressBookManager extends AbstractManager {
             }
         } else {
             // Shown only when no cursor is returned; the method then returns null.
-            Toast.makeText(context, "no cantact information!", Toast.LENGTH_SHORT)
-                    .show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "no cantact information!", Toast.LENGTH_SHORT)
+                            .show();
+                }
+            });
         }
         return addressBooks;
     }
