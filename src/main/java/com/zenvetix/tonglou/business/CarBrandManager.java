@@ -146,7 +146,7 @@ public class CarBrandManager {
 		return carSectionList.get(ID);
 	}
 
-	public final class CarBrand implements Serializable {
+	public static final class CarBrand implements Serializable {
 		private String image;
 
 		private String name;
@@ -188,7 +188,7 @@ public class CarBrandManager {
 		}
 	}
 
-	public final class CarModel implements Serializable {
+	public static final class CarModel implements Serializable {
 		String image;
 
 		String name;
