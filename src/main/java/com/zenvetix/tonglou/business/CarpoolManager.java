@@ -1472,7 +1472,7 @@ public class CarpoolManager extends AbstractManager {
 		// 排除相同对象
 		if (placemarkBean1 == null || placemarkBean1 != placemarkBean2) {
 			// 地址相同
-			if (placemarkBean1.getAddress() == null || placemarkBean2 == null || !placemarkBean1.getAddress().equals(placemarkBean2.getAddress())
+			if (placemarkBean1 == null || placemarkBean1.getAddress() == null || placemarkBean2 == null || !placemarkBean1.getAddress().equals(placemarkBean2.getAddress())
 					|| Math.abs(placemarkBean1.getLat() - placemarkBean2.getLat()) >= 0.00001
 					|| Math.abs(placemarkBean1.getLon() - placemarkBean2.getLon()) >= 0.0001) {
 				return false;
