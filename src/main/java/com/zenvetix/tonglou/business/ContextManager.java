@@ -242,7 +242,7 @@ public class ContextManager extends AbstractManager {
 		String userCharater =  SimpleCache.getInstance().getString(KEY_USER_CHARACTER);
 		
 		// Falls back to the profile's carpoolUserType only when nothing is cached.
-		if (userCharater == null) {
+		if (userCharater == null && user != null) {
 			userCharater = user.getCarpoolUserType();
 		}
 		return userCharater;
