@@ -511,7 +511,7 @@ public final class LoginManager {
 
 	public boolean needRegist(Context context) {
 		UserInfoBean user = ContextManager.getInstance().getCurrentUser() ;
-		return user.getZoneId() == null || user.getUserId() == 0 ;
+		return user == null || user.getZoneId() == null || user.getUserId() == 0 ;
 	}
 
 
