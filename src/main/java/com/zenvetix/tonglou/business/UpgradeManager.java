@@ -231,7 +231,9 @@ public class UpgradeManager extends AbstractManager {
                     }
 
                     // 保存更新信息
-                    saveUpgradeInfo(context, response.getResponseString());
+                    if (list != null) {
+                        saveUpgradeInfo(context, response.getResponseString());
+                    }
                 } else {
                     if (listener != null) {
                         listener.networkError(); // 请求数据为空回调
