@@ -449,7 +449,9 @@ public class UserManager extends AbstractManager {
 				if (simpleResponse.isSuccess()) {
 					// userId is a long and cannot narrow to int, so this calls remove(Object) with
 					// a boxed Long and removes the matching id, not an index.
-					blacklistUsers.remove(userId);
+					if (blacklistUsers != null) {
+						blacklistUsers.remove(userId);
+					}
 					storeBlacklistUsers(context);
 				}
 				listener.actionFinish(simpleResponse.isSuccess(), null, response);
@@ -616,7 +618,9 @@ public class UserManager extends AbstractManager {
 				SimpleResponse simpleResponse = new SimpleResponse(response);
 				if (simpleResponse.isSuccess()) {
 					// As with the blacklist, the boxed id is removed by value.
-					frequentContacts.remove(userId);
+					if (frequentContacts != null) {
+						frequentContacts.remove(userId);
+					}
 					storeFrequentContacts(context);
 				}
 				listener.actionFinish(simpleResponse.isSuccess(), null, response);
