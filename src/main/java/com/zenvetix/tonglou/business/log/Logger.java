@@ -216,7 +216,9 @@ public class Logger {
 	}
 
 	private static void addLogsInMemory(LogData log) {
-		logsInMemeory.add(log);
+		synchronized (logsInMemeory) {
+			logsInMemeory.add(log);
+		}
 	}
 
 	private static LogData[] takeLogsInMemory() {
@@ -249,6 +251,7 @@ public class Logger {
 					}
 					logsToStore = new LogData[logsInMemeory.size()];
 					logsInMemeory.toArray(logsToStore);
+					logsInMemeory.clear();
 					storeLogs(context, logsToStore);
 				}
 			}
@@ -268,8 +271,11 @@ public class Logger {
 		// The callback runs after the response, or at once when there is nothing to send. Without
 		// a token it never runs.
 		if (hasToken()) {
-			final LogData[] logsToBeSend = new LogData[logsInMemeory.size()];
-			logsInMemeory.toArray(logsToBeSend);
+			final LogData[] logsToBeSend;
+			synchronized (logsInMemeory) {
+				logsToBeSend = logsInMemeory.toArray(new LogData[0]);
+				logsInMemeory.clear();
+			}
 			if (logsToBeSend != null && logsToBeSend.length > 0) {
 				NetworkTask.execute(new LogRequest(context, logsToBeSend),
 						new IActionListener() {
