@@ -52,7 +52,7 @@ class ChatHistorySnapshotManager extends AbstractManager {
 		}
 	}
 	
-	public void store(Context context){
+	public synchronized void store(Context context){
 		// Saved under the same key that initDelegate reads back.
 		FileUtil.save(context, "KEY_CHAT_HISTORY_SNAPSHOT", chatHistorySnapshots);
 	}
