@@ -972,6 +972,12 @@ public class ChatManager extends AbstractManager implements MessageChannel.IMess
                 // Reads the cache again when run, so after a fetch it sees the detail that fetch
                 // stored.
                 ChatRoomDetailBean chatRoomDetail = chatRooms.get(chatRoomId);
+                if (chatRoomDetail == null) {
+                    if (dataListener != null) {
+                        dataListener.actionFinish(false, null, null);
+                    }
+                    return;
+                }
                 if (chatRoomDetail.getChatRoomInfo().getLastMessage() == null) {
                 }
 
@@ -1862,10 +1868,9 @@ public class ChatManager extends AbstractManager implements MessageChannel.IMess
                 if (message.getSender() != null) {
                     long sender = MessageBean.getSenderLongValue(message);
                     if (sender != ContextManager.getInstance().getCurrentUserId()) {
-                        // Only one-to-one messages from other users pass this filter. Messages
-                        // without a sender and the user's own messages are dropped; sent messages
-                        // are already stored by sendChatMessage. Room messages only update the
-                        // last-id map above.
+                        // Only messages from other users pass this filter. Messages without a
+                        // sender and the user's own messages are dropped; sent messages are
+                        // already stored by sendChatMessage.
                         if (!MessageBean.isChatRoomMessage(message)) {
                             // 系统消息没有接收者时补上当前用户
                             if (sender == systemUserId) {
@@ -1876,8 +1881,8 @@ public class ChatManager extends AbstractManager implements MessageChannel.IMess
                                     message.setReceivers(receivers1);
                                 }
                             }
-                            fixedMessages.add(message);
                         }
+                        fixedMessages.add(message);
                     }
                 }
             }

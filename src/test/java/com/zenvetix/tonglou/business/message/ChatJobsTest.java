@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.zenvetix.tonglou.R;
 import com.zenvetix.tonglou.ServerTest;
 import com.zenvetix.tonglou.bean.ChatRoomDetailBean;
+import com.zenvetix.tonglou.bean.MessageBean;
 import com.zenvetix.tonglou.business.BadgeMananger;
 import com.zenvetix.tonglou.business.ContextManager;
 import com.zenvetix.tonglou.business.FaceManager;
@@ -39,6 +40,7 @@ import com.zenvetix.tonglou.business.UserManager;
 import com.zenvetix.tonglou.data.AudioInfo;
 import com.zenvetix.tonglou.data.ChatHistorySnapshot;
 import com.zenvetix.tonglou.data.ChatMessage;
+import com.zenvetix.tonglou.data.ChatMessageContent;
 import com.zenvetix.tonglou.data.Face;
 import com.zenvetix.tonglou.module.chat.detail.BaseChatFragment;
 import com.zenvetix.tonglou.module.chat.detail.ChatDetailActivity;
@@ -46,6 +48,8 @@ import com.zenvetix.tonglou.module.chat.detail.ChatDetailViewAdapter;
 import com.zenvetix.tonglou.module.home.HomeActivity;
 import com.zenvetix.tonglou.network.GeneralHttpGetRequest;
 import com.zenvetix.tonglou.network.NetworkTask;
+import com.zenvetix.tonglou.network.SimpleResponse;
+import com.zenvetix.tonglou.network.chat.SendChatMessageRequest;
 import com.zenvetix.tonglou.ui.KeyboardInputBoxView;
 import com.zenvetix.tonglou.ui.LoadingOnTopListView;
 import com.zenvetix.tonglou.util.FlowUtil;
@@ -298,10 +302,27 @@ public class ChatJobsTest extends ServerTest {
 		ChatRoomDetailBean seen = this.<ChatRoomDetailBean>await(l -> chat.requestChatRoomDetail(app, id, l)).data;
 		assertEquals("顺路群", seen.getChatRoomInfo().getTitle());
 		assertEquals(2, seen.getMemberList().size());
+		// a member's message to the room, as the app sends one, reaches the other member
+		MessageBean said = new MessageBean();
+		said.setSender(String.valueOf(b));
+		said.setName(5L);
+		said.setAttachmentType("custom");
+		said.setChatRoomId(id);
+		ChatMessage message = new ChatMessage();
+		message.setMessage(said);
+		ChatMessageContent text = new ChatMessageContent();
+		text.setType("text");
+		text.setContent("出发了");
+		message.setContent(text);
+		assertTrue(new SimpleResponse(NetworkTask.executeSync(new SendChatMessageRequest(app, message))).isSuccess());
 		assertTrue(this.<Void>await(l -> chat.requestLeaveChatRoom(app, id, l)).success);
 		assertNull(chat.getCachedChatRoom(id));
 		user(PA);
 		assertEquals(Arrays.asList(a), this.<ChatRoomDetailBean>await(l -> chat.requestChatRoomDetail(app, id, l)).data.getMemberList());
+		// as the im channel does on connecting
+		chat.requestReloadAllChatRoomMessage(app, false);
+		idleUntil(() -> this.<List<ChatMessage>>ask(l -> chat.searchChatRoomMessageHistory(id, 26, 20, 0, l)).stream()
+				.anyMatch(m -> "出发了".equals(m.getContent().getContent())));
 	}
 
 	@Test
