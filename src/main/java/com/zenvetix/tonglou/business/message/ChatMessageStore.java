@@ -520,7 +520,8 @@ class ChatMessageStore {
 			where = getStatusConditionString(status);
 			
 			if(beforeTimeStamp > 0){
-				where = "(" + SqlTable.COLUMN_MESSAGE_TIME + "<" +beforeTimeStamp+") AND (" + where +")";
+				String timeCondition = "(" + SqlTable.COLUMN_MESSAGE_TIME + "<" +beforeTimeStamp+")";
+				where = where.length() > 0 ? timeCondition + " AND (" + where +")" : timeCondition;
 			}
 			
 			cursor = db.query(currentOperateTable.tableName, new String[] {
