@@ -7,6 +7,7 @@ import com.zenvetix.tonglou.util.DataUtil;
 import com.zenvetix.tonglou.util.HandsetUtil;
 import com.zenvetix.tonglou.util.JsonUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -245,9 +246,9 @@ class MessageChannel{
 		ByteArrayOutputStream outputStream = null;
 		try{
 			outputStream = new ByteArrayOutputStream();
-			// Here length only sizes the buffer, capped at 512. Reading stops where the gzip data
-			// ends.
-			GZIPInputStream gzip = new GZIPInputStream(in, Math.min(length, 512));
+			// Exactly length payload bytes are read from the stream, then decompressed. The buffer
+			// size is capped at 512.
+			GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(readByte(in, length)), Math.min(length, 512));
 			byte[] data = new byte[512];
 			int n;
 			while ((n = gzip.read(data)) != -1) {

@@ -29,6 +29,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
 
 public class StubServer {
 	static final String SERVICE = "/wzone/service", IM = "/wzone/imService", MEDIA = "/tnws/services/MediaService/view/tnimages/avatar/usr-";
@@ -420,7 +421,7 @@ public class StubServer {
 					}
 				}
 				if (path.equals(IM)) {
-					channel(x, r.me());
+					channel(x, r.me(), "1".equals(r.s("gz")));
 					return;
 				}
 				if (path.startsWith(MEDIA)) {
@@ -457,10 +458,9 @@ public class StubServer {
 	 * Keeps the response open and writes the user's messages as they come, each batch one frame: a 4-byte big-endian
 	 * length, an encoding byte (0 plain, 1 gzip) and the JSON (one MessageBean or a list); a heartbeat (status "-1",
 	 * the server time as message) when nothing came for a while. The channel ends when the user opens another one.
-	 * Every frame goes plain, even when the app accepts gzip (gz=1): its gzip reader looks past the frame's end for
-	 * another gzip member and would hold the frame until the next one came.
+	 * Frames are gzipped when the app accepts gzip (gz=1).
 	 */
-	private void channel(HttpExchange x, User u) throws IOException {
+	private void channel(HttpExchange x, User u, boolean gz) throws IOException {
 		int mine = ++u.channel;
 		notifyAll();
 		x.sendResponseHeaders(200, 0);
@@ -482,8 +482,15 @@ public class StubServer {
 					}
 					Object json = batch.isEmpty() ? m("status", "-1", "message", String.valueOf(System.currentTimeMillis())) : batch.size() == 1 ? batch.get(0) : batch;
 					byte[] b = JsonUtil.toJsonString(json).getBytes(StandardCharsets.UTF_8);
+					if (gz) {
+						ByteArrayOutputStream z = new ByteArrayOutputStream();
+						try (GZIPOutputStream g = new GZIPOutputStream(z)) {
+							g.write(b);
+						}
+						b = z.toByteArray();
+					}
 					out.writeInt(b.length);
-					out.writeByte(0);
+					out.writeByte(gz ? 1 : 0);
 					out.write(b);
 					out.flush();
 					batch.clear();
