@@ -37,8 +37,8 @@ public abstract class AbstractSlidingPaneContentFragment extends CommonPickPhoto
 	}
 	
 	protected DrawerLayout getSlidingPaneLayout() {
-	    DrawerLayout v = (DrawerLayout) getActivity().findViewById(R.id.slide_pane);
-	    return v;
+	    View v = getActivity().findViewById(R.id.slide_pane);
+	    return v instanceof DrawerLayout ? (DrawerLayout) v : null;
 	}
 
 	public abstract String getTitle();
