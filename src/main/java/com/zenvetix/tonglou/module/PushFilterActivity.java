@@ -168,6 +168,7 @@ public class PushFilterActivity extends CommonActivity implements IPushMessageNa
                         @Override
                         public void onClick(final DialogInterface dialog, final int which)
                         {
+                            PushFilterActivity.this.keepOpenOnDismiss = true;
                             PushFilterActivity.this.showLoading();
 
                             CarpoolManager.getInstance().queryDemandByDemandId(PushFilterActivity.this.getActivity(),
@@ -265,6 +266,7 @@ public class PushFilterActivity extends CommonActivity implements IPushMessageNa
                             public void onClick(final DialogInterface dialog, final int which)
                             {
                                 //现在支付
+                                PushFilterActivity.this.keepOpenOnDismiss = true;
                                 PushFilterActivity.this.showLoading();
 
                                 CarpoolManager.getInstance().queryOrder(PushFilterActivity.this.getActivity(), orderID,
@@ -781,14 +783,24 @@ public class PushFilterActivity extends CommonActivity implements IPushMessageNa
     }
 
     /**
-     * Any dialog closing, by button, back or outside touch, ends this activity.
+     * Set by a button that starts a query, so the following dismiss keeps this activity open.
+     */
+    private boolean keepOpenOnDismiss = false;
+
+    /**
+     * Any dialog closing, by button, back or outside touch, ends this activity, unless a button
+     * just started a query.
      */
     DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener()
     {
         @Override
         public void onDismiss(final DialogInterface dialog)
         {
-            PushFilterActivity.this.finish();
+            if (!PushFilterActivity.this.keepOpenOnDismiss)
+            {
+                PushFilterActivity.this.finish();
+            }
+            PushFilterActivity.this.keepOpenOnDismiss = false;
         }
     };
 
