@@ -97,9 +97,17 @@ public class TransferAlipayActivity extends CommonActivity {
 							showLoading();
 							// The button is enabled only while the field is non-empty, so there is
 							// text to parse here.
-							final double amount = Double
-									.valueOf(amountEditText.getText()
-											.toString());
+							final double amount;
+							try {
+								amount = Double
+										.valueOf(amountEditText.getText()
+												.toString());
+							} catch (NumberFormatException e) {
+								hideLoading();
+								ViewUtil.showToastMessage(getActivity(),
+										"请输入正确的金额");
+								return;
+							}
 							final TransferAlipayRequest request = new TransferAlipayRequest(
 									getActivity(), amount);
 							NetworkTask.execute(request, new IActionListener() {
