@@ -242,7 +242,8 @@ public class AccountJobsTest extends ServerTest {
 		server.publish("coupons", Map.of("code", "TEN", "voucherName", "十元券", "cost", 10));
 		signUp("13920000051", "乘客", "PASSENGER");
 		assertTrue(redeem("TEN"));
-		assertEquals("十元券", ((VoucherBean) rows(screen(VoucherListActivity.class, null)).getItemAtPosition(0)).getVoucherName());
+		ListView list = rows(screen(VoucherListActivity.class, null));
+		assertEquals("十元券", ((VoucherBean) list.getItemAtPosition(list.getHeaderViewsCount())).getVoucherName());
 		VoucherBean used = (VoucherBean) rows(screen(VoucherHistoryActivity.class, null)).getItemAtPosition(0);
 		assertEquals("免单券", used.getVoucherName());
 		assertEquals("USED", used.getVoucherStatus());

@@ -52,6 +52,7 @@ public class VoucherListActivity extends CommonActivity {
 		FrameLayout fl = new FrameLayout(this);
 		headerView = getLayoutInflater().inflate(R.layout.activity_carpool_voucher_header, fl, false);
 		fl.addView(headerView);
+		listView.addHeaderView(fl);
 		// The footer exists only when started for a result, so the screen can be left without
 		// picking a voucher.
 		if (getCallingActivity() != null) {
