@@ -116,8 +116,12 @@ public class CarpoolPassengerEntryFragment extends CarpoolEntryFragment implemen
 			@Override
 			public void run() {
 				// The badge shows only when the count is above zero; zero or a negative count
-				// hides it. The view must still exist when this runnable runs.
-				getView().findViewById(R.id.orderBadge)
+				// hides it. Without a view nothing is done; onStart reloads it later.
+				View view = getView();
+				if (view == null) {
+					return;
+				}
+				view.findViewById(R.id.orderBadge)
 						.setVisibility((BadgeMananger.getInstance().getCarpoolPassengerOrderBadgeCount() > 0) ? View.VISIBLE : View.GONE);
 			}
 		});
