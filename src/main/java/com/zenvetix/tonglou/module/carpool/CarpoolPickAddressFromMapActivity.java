@@ -111,6 +111,8 @@ public class CarpoolPickAddressFromMapActivity extends AbstractMapActivity {
             if (result != null) {
                 setMapLocation(result.getLat(), result.getLon(), false);
                 address = result;
+                updateInfoView(address);
+                updateMenu();
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
