@@ -90,6 +90,9 @@ public class DemandWaitQiangDanActivity extends CommonActivity {
         // Not created when the activity finished early for a missing demand
         if (progressView != null) {
             progressView.stopAnimation();
+            animateView1.animate().setListener(null).cancel();
+            animateView2.animate().cancel();
+            animateView3.animate().cancel();
         }
     }
 
