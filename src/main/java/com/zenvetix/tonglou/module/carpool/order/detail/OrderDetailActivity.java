@@ -587,8 +587,8 @@ public class OrderDetailActivity extends AbstractMapActivity implements Observer
             passengerProfileView.setVisibility(View.VISIBLE);
             driverProfileView.setVisibility(View.GONE);
             remarkContainer.setVisibility(View.GONE);
-            fromAddressTextView.setText(order.getFromAddress().getFixedName());
-            toAddressTextView.setText(order.getToAddress().getFixedName());
+            fromAddressTextView.setText((order.getFromAddress() != null) ? order.getFromAddress().getFixedName() : null);
+            toAddressTextView.setText((order.getToAddress() != null) ? order.getToAddress().getFixedName() : null);
         }
     }
 
@@ -1005,6 +1005,9 @@ public class OrderDetailActivity extends AbstractMapActivity implements Observer
                 if (which >= 0 && which < itemTitles.size()) {
                     switch (which) {
                     case 0: {// 拨打电话
+                        if (user == null) {
+                            break;
+                        }
                         final String phoneNumber = user.getMobile();
                         FlowUtil.startPhoneCall(getActivity(), phoneNumber);
                         break;
