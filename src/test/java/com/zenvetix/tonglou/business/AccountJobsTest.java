@@ -275,6 +275,7 @@ public class AccountJobsTest extends ServerTest {
 		idleUntil(() -> shadowOf(bind).peekNextStartedActivity() != null);
 		assertEquals(AlipayCheckInSuccessActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(ContextManager.getInstance().isCurrentUserHasAlipayCount());
+		assertEquals(View.VISIBLE, screen(AlipayCheckInActivity.class, null).findViewById(R.id.unbind).getVisibility());
 
 		JournalListActivity journal = screen(JournalListActivity.class, new Intent().putExtra("totalAmount", 60.0));
 		journal.onAlipayClicked(null);

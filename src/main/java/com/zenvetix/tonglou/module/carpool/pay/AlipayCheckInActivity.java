@@ -127,6 +127,7 @@ public class AlipayCheckInActivity extends CommonActivity {
 
 		// setText here runs the watchers above. commitButton is still null because the options
 		// menu is built after onCreate, so the button state is set later.
+		findViewById(R.id.unbind).setVisibility(View.GONE);
 		String alipayName = ContextManager.getInstance().getCurrentUser().getAlipayName();
 		if (alipayName != null && alipayName.length() > 0) {
 			nameEditText.setText(alipayName);
@@ -134,7 +135,7 @@ public class AlipayCheckInActivity extends CommonActivity {
 			// A stored name or account locks that field so it can only be shown, not edited.
 			nameEditText.setFocusable(false);
 			nameEditText.setFocusableInTouchMode(false);
-			findViewById(R.id.unbind).setVisibility(View.GONE);
+			findViewById(R.id.unbind).setVisibility(View.VISIBLE);
 		}
 
 		String alipayAccount = ContextManager.getInstance().getCurrentUser().getAlipayAccount();
@@ -143,7 +144,7 @@ public class AlipayCheckInActivity extends CommonActivity {
 			accountEditText.setCursorVisible(false);
 			accountEditText.setFocusable(false);
 			accountEditText.setFocusableInTouchMode(false);
-			findViewById(R.id.unbind).setVisibility(View.GONE);
+			findViewById(R.id.unbind).setVisibility(View.VISIBLE);
 		}
 	}
 
