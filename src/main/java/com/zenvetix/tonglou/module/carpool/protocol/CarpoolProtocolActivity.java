@@ -41,7 +41,7 @@ public class CarpoolProtocolActivity extends WebViewActivity {
 	protected void calculateWebUrl() {
 		webUrl = SystemConfigManager.getInstance().getCarpoolAgreementPageUrl();
 		if (!webUrl.trim().startsWith("<")) {
-			if (webUrl.startsWith("http://")) {
+			if (webUrl.startsWith("http://") || webUrl.startsWith("https://")) {
 			} else {
 				String website = ServerConfigManager.getInstance().getServer(
 						this)
