@@ -238,6 +238,10 @@ public class QiangDanListController {
         else if (qiangDanType == QiangDanType.Nearby) {
             // With location off, only the location dialog is shown and no query is sent.
             if (!LocationService.isLocationEnabled(view.getContext())) {
+                isSendingInitRequest = false;
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
                 ViewUtil.showLocationDisabled((Activity) view.getContext());
             }
             else {
