@@ -135,7 +135,11 @@ public class CertCarNumberActivity extends CommonActivity {
             public void onClick(View arg0) {
                 String carNumber = carNumberEditText.getText().toString();
                 String cn = (String) CityManager.getInstance().getBriefNames().get(selectedProvince);
-                final DriverProfileBean driverProfileBean = CertManager.getInstance().getCachedDriverProfile();
+                DriverProfileBean driverProfileBean = CertManager.getInstance().getCachedDriverProfile();
+                if (driverProfileBean == null) {
+                    driverProfileBean = new DriverProfileBean();
+                    CertManager.getInstance().setDriverProfile(driverProfileBean);
+                }
 		        // The licence is the brief name followed by the typed number, for example prefix +
 		        // "A12345". On reload substring(1) drops exactly one character, so this round trip
 		        // only holds for one-character brief names.
