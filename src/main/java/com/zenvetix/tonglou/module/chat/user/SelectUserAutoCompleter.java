@@ -83,6 +83,8 @@ public class SelectUserAutoCompleter extends AutoCompleter<UserInfoBean> {
     @Override
     public void onItemSelect(int position) {
         // The id comes from the shown row. It goes back to the caller under the "userId" extra.
+        if (adapter.getItem(position) == null)
+            return;
         long userId = adapter.getItemId(position);
         Intent intent = new Intent();
         intent.putExtra("userId", userId);
@@ -206,7 +208,8 @@ public class SelectUserAutoCompleter extends AutoCompleter<UserInfoBean> {
         @Override
         public long getItemId(int position) {
             // onItemSelect returns this value as the chosen user id.
-            return users.get(position).getUserId();
+            UserInfoBean user = users.get(position);
+            return user == null ? ListView.INVALID_ROW_ID : user.getUserId();
         }
 
         @Override
