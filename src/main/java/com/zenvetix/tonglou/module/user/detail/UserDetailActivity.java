@@ -54,14 +54,17 @@ public class UserDetailActivity extends CommonActivity {
     MenuItem frequentItem;
 
     /**
-     * Titles follow list membership, and a list that is still null counts as "not contained". Both
-     * menu items must already be set by onCreateOptionsMenu before this runs.
+     * Titles follow list membership, and a list that is still null counts as "not contained". Until
+     * onCreateOptionsMenu has set both menu items, this does nothing.
      */
     private void updateMenuUi() {
         Runnable run = new Runnable() {
 
             @Override
             public void run() {
+                if (blackItem == null || frequentItem == null) {
+                    return;
+                }
                 // The long userId autoboxes to Long, so contains() matches entries of List<Long>.
                 // A boxed Integer would never match.
                 if (blacklistUsers != null && blacklistUsers.contains(userId)) {
@@ -220,6 +223,7 @@ public class UserDetailActivity extends CommonActivity {
                 public void actionFinish(boolean success, List<Long> data, HttpResponse response) {
                     if (success) {
                         blacklistUsers = data;
+                        updateMenuUi();
                     }
                 }
             });
@@ -236,6 +240,7 @@ public class UserDetailActivity extends CommonActivity {
                             if (success) {
 
                                 frequentContacts = data;
+                                updateMenuUi();
                             }
                         }
                     });
