@@ -239,18 +239,30 @@ public class UserListFragment extends AbstractSlidingPaneContentFragment {
 
                         @Override
                         public void run() {
-                            getView().findViewById(R.id.no_result).setVisibility(userIds != null && userIds.size()>0 ? View.GONE : View.VISIBLE);
+                            if (userIds == null || userIds.size() == 0) {
+                                hideLoading();
+                                updateUi();
+                            }
+                            View view = getView();
+                            if (view == null) {
+                                return;
+                            }
+                            view.findViewById(R.id.no_result).setVisibility(userIds != null && userIds.size()>0 ? View.GONE : View.VISIBLE);
                         }
                     });
 
                 } else {
 
                     long elapseTime = System.currentTimeMillis() - startTime;
+                    View view = getView();
+                    if (view == null) {
+                        return;
+                    }
 
                     // Holds the error for at least 300 ms after the request started, so the
                     // loading view does not just flash. A failure after 120 ms is shown after 180
                     // ms.
-                    getView().postDelayed(new Runnable() {
+                    view.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
