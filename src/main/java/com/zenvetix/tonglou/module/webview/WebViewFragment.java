@@ -325,7 +325,7 @@ public class WebViewFragment extends CommonFragment implements Observer {
 			}
 		} 
 		else if (this.isMatchStartWitch(url, "tel:")) {
-			Intent it = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+			Intent it = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 			it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(it);
 
@@ -340,7 +340,7 @@ public class WebViewFragment extends CommonFragment implements Observer {
 			try {
 				String[] datas = url.split(";");
 				if (datas.length == 2) {
-					Intent it = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + datas[1]));
+					Intent it = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + datas[1]));
 					it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(it);
 				}
