@@ -261,7 +261,7 @@ public class KeyboardInputBoxView extends LinearLayout implements KeyboardFaceVi
 					updateInputBoxUiWhenSystemKeyboardShow(); // 更新输入框中显示为系统键盘按钮
 				}
 
-				if (onEditTextTouchListener != null) {
+				if (onEditTextTouchListener != null && event.getAction() == MotionEvent.ACTION_UP) {
 					onEditTextTouchListener.onEditTextTouchUp();
 				}
 
@@ -387,9 +387,11 @@ public class KeyboardInputBoxView extends LinearLayout implements KeyboardFaceVi
 								public void run() {
 									recordButton.setText(R.string.press_and_speak);
 									recordButton.setPressed(false); // 取消按下状态
-									voiceRecorder.stop();
-
 									isFinishRecording = false;
+									if (voiceRecorder == null) { // 录制器已释放
+										return;
+									}
+									voiceRecorder.stop();
 									if (onRecordVoiceListener != null) {
 										onRecordVoiceListener.onKeyboardInputBoxViewStopRecord(
 												KeyboardInputBoxView.this, isCanceledTemp, voiceRecorder.getCachePath(),
