@@ -107,10 +107,17 @@ public class LazyLoadingImageView extends ImageView {
 		if (isBorderChanged) {
 			return null;
 		}
-		return ImageManager.getInstance().getBitmap(url);
+		return ImageManager.getInstance().getBitmap(cacheKey(url));
+	}
+
+	private String cacheKey(String url) {
+		return isRoundImageVIew ? url + "#round" : url;
 	}
 
 	public void setUrl(String url) {
+		isImageGot = false;
+		isImageGotSuccess = false;
+		isLocal = false;
 		this.url = url;
 		Bitmap b = getCachedBitmap(url);
 		if (b != null) {
@@ -362,7 +369,7 @@ public class LazyLoadingImageView extends ImageView {
 
 			super.setImageBitmap(b);
 			if (!isBorderChanged) {
-				ImageManager.getInstance().putBitmap(oldUrl, b);
+				ImageManager.getInstance().putBitmap(cacheKey(oldUrl), b);
 			}
 			imageGot(true);
 		} else {
