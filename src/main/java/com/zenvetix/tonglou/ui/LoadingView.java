@@ -25,7 +25,7 @@ public class LoadingView
 {
 	/**
 	 * All callers share this dialog. It is built with the context of the first showLoading call,
-	 * and later contexts are ignored while it exists.
+	 * and later contexts are ignored while it exists and its owner activity is not finishing.
 	 */
 	private static Dialog loadingDialog;
 	
@@ -51,11 +51,12 @@ public class LoadingView
 		}
 		else
 		{
-			if(LoadingView.loadingDialog == null)
+			if(LoadingView.loadingDialog == null || (LoadingView.loadingDialog.getOwnerActivity() != null && LoadingView.loadingDialog.getOwnerActivity().isFinishing()))
 			{
 				LoadingView.loadingDialog = new Dialog(context, R.style.LoadingDialog);
 				LoadingViewImpl loadingViewImpl = new LoadingViewImpl(context);
 				LoadingView.loadingDialog.setContentView(loadingViewImpl);
+				loadingViewImpl.startAnimation();
 				LoadingView.loadingDialog.setCanceledOnTouchOutside(false);
 				LoadingView.loadingDialog.setCancelable(false);
 			}
@@ -138,6 +139,7 @@ public class LoadingView
 		public void startAnimation()
 		{
 			this.isShowingAnimation = true;
+			this.setBackground(this.images.get(this.imageIndex));
 			this.startAnimationImpl();
 		}
 		
@@ -221,6 +223,7 @@ public class LoadingView
 				@Override
 				public void run()
 				{
+					LoadingViewImpl.this.showNextImage();
 					LoadingViewImpl.this.prepareAndStartAnimation(animation2, false, new Runnable()
 					{
 						@Override
@@ -231,6 +234,7 @@ public class LoadingView
 								@Override
 								public void run()
 								{
+									LoadingViewImpl.this.showNextImage();
 									LoadingViewImpl.this.prepareAndStartAnimation(animation4, false, new Runnable()
 									{
 										@Override
