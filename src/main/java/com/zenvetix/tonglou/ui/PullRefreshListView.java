@@ -314,14 +314,12 @@ public class PullRefreshListView extends ListView {
 		}
 	}
 	
-	// Children are only laid out while the pull header is collapsed.
+	// Children are only laid out while the pull header is absent or collapsed.
 	@Override
 	protected void layoutChildren() {
 		// While the header is pulled or shrinking, rows keep their current positions.
-		if (headerView != null) {
-			if (headerView.realHeight == 0) {
-				super.layoutChildren();
-			}
+		if (headerView == null || headerView.realHeight == 0) {
+			super.layoutChildren();
 		}
 	}
 	
