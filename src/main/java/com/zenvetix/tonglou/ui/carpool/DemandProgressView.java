@@ -130,8 +130,8 @@ public class DemandProgressView extends View
 		super.onDraw(canvas);
 		if(!isInEditMode())
 		{
-			// Example: totalTime 120000 and leftTime 60000 give (30000)*360/120000 = 90 degrees.
-			float angle = (leftTime - 30000.0f) * 360.0f / totalTime;
+			// Example: totalTime 120000 and leftTime 60000 give 60000*360/120000 = 180 degrees.
+			float angle = leftTime * 360.0f / totalTime;
 			
 			if(rectf == null)
 				rectf = new RectF(0, 0, 0, 0);
