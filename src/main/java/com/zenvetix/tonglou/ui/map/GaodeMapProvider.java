@@ -293,6 +293,10 @@ public class GaodeMapProvider implements IMapProvider {
                     if (listener != null) {
                         // Only the first match is reported. A null or empty list gives a null
                         // location.
+                        if (geocodeResult == null) {
+                            listener.onGetGeocodeResult(null, null, null, i);
+                            return;
+                        }
                         List<GeocodeAddress> results = geocodeResult.getGeocodeAddressList();
                         listener.onGetGeocodeResult(geocodeResult.getGeocodeQuery().getLocationName(),
                                 geocodeResult.getGeocodeQuery().getCity(),
@@ -477,7 +481,7 @@ public class GaodeMapProvider implements IMapProvider {
 
         @Override
         public boolean isMyLocationEnabled() {
-            return mapView.getMap().isMyLocationEnabled();
+            return isMyLocationEnable;
         }
 
         @Override
@@ -579,9 +583,10 @@ public class GaodeMapProvider implements IMapProvider {
 
         @Override
         public void addMarker(Marker marker) {
-            // Adding the my-location marker also turns location display on.
+            // Adding the my-location marker only turns location display on.
             if (marker.getId().equals(myMarker.getId())) {
                 setMyLocationEnabled(true);
+                return;
             }
             // A marker whose id is already listed is ignored. Its native marker keeps its options
             // until updateMarker. The icon must be a BitmapDrawable, or the cast throws.
@@ -799,7 +804,7 @@ public class GaodeMapProvider implements IMapProvider {
                     public void onRouteSearched(final MapRoute result, RouteResult searchResult) {
                         handleRouteSearchResult(context, result, routeColor);
                         if (resultCallback != null) {
-                            resultCallback.actionFinish(true, null, null);
+                            resultCallback.actionFinish(searchResult == RouteResult.Success, null, null);
                         }
                     }
                 });
