@@ -198,8 +198,7 @@ public final class FileUtil {
 
 				out = new FileOutputStream(file);
 
-				bitmap.compress(format, quality, out);
-				return true;
+				return bitmap.compress(format, quality, out);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
