@@ -725,7 +725,7 @@ public final class FlowUtil {
 
 	public static void startPickAlbum(Activity activity, int requestCode) {
 		try {
-			Uri mediaUri = Uri.parse("content://media/internal/images/media");
+			Uri mediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			Intent intent = new Intent(Intent.ACTION_PICK);
 			intent.setDataAndType(mediaUri, "image/*");
 			activity.startActivityForResult(intent, requestCode);
@@ -736,7 +736,7 @@ public final class FlowUtil {
 	
 	public static void startPickAlbum(Fragment activity, int requestCode) {
 		try {
-			Uri mediaUri = Uri.parse("content://media/internal/images/media");
+			Uri mediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			Intent intent = new Intent(Intent.ACTION_PICK);
 			intent.setDataAndType(mediaUri, "image/*");
 			activity.startActivityForResult(intent, requestCode);
@@ -850,7 +850,7 @@ public final class FlowUtil {
         String trimmedURL = url.trim();
 
         // 相对地址拼接服务器网站地址
-        if (!trimmedURL.startsWith("<") && !url.startsWith("http://")) {
+        if (!trimmedURL.startsWith("<") && !url.startsWith("http://") && !url.startsWith("https://")) {
 
             String website = ServerConfigManager.getInstance().getServer(context).getWebsite();
             url = website + url;
@@ -882,7 +882,7 @@ public final class FlowUtil {
         String trimmedURL = url.trim();
 
         // 相对地址拼接服务器网站地址
-        if (!trimmedURL.startsWith("<") && !url.startsWith("http://")) {
+        if (!trimmedURL.startsWith("<") && !url.startsWith("http://") && !url.startsWith("https://")) {
 
             String website = ServerConfigManager.getInstance().getServer(context.getActivity()).getWebsite();
             url = website + url;
