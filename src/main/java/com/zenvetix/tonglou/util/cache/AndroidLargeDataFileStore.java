@@ -132,6 +132,13 @@ class AndroidLargeDataFileStore implements IPersistentLargeDataStore {
         } catch (Exception e) {
             log("loading index failed, e=" + e.toString());
             e.printStackTrace();
+            sizeOfIndexes = 0;
+            pageCursor = 0;
+            indexIds = new long[INDEX_ROOM_EXTENSION];
+            indexPositions = new long[INDEX_ROOM_EXTENSION];
+            pageMapping.clear();
+            newPage = new Page(pageCursor);
+            idsForNewPage = new Vector();
         } finally {
             if (raf != null) {
                 try {
@@ -431,7 +438,15 @@ class AndroidLargeDataFileStore implements IPersistentLargeDataStore {
                         high = mid - 1;
                     } else {
                         // found
+                        Short oldPageId = new Short(getPageFromPosition(indexPositions[mid]));
                         indexPositions[mid] = position;
+                        if (oldPageId.shortValue() != newPage.id) {
+                            Vector oldList = (Vector) pageMapping.get(oldPageId);
+                            if (oldList != null) {
+                                oldList.removeElement(new Long(id));
+                            }
+                            updatePageMapping(id, position, true);
+                        }
                         return data;
                     }
                 }
