@@ -34,10 +34,11 @@ public class SimpleCache {
 	}
 
 	public void saveAsync() {
+		final HashMap<String, String> snapshot = new HashMap<String, String>(simpleCache);
 		CommonAsyncTask.executeAsync(new Runnable() {
 			@Override
 			public void run() {
-				save();
+				FileUtil.save(MainApplication.getInstance(),"SimpleCache", snapshot);
 			}
 		});
 	}
