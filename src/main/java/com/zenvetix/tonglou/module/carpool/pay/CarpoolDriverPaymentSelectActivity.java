@@ -35,7 +35,7 @@ public class CarpoolDriverPaymentSelectActivity extends WebViewActivity {
 	@Override
 	protected void calculateWebUrl() {
 		String url = SystemConfigManager.getInstance().getDriverBindAlipayPageUrl();
-		if (!url.trim().startsWith("<") && !url.startsWith("http://")) {
+		if (!url.trim().startsWith("<") && !url.startsWith("http://") && !url.startsWith("https://")) {
 			String website = ServerConfigManager.getInstance().getServer(this).getWebsite();
 			url = website + url;
 		}

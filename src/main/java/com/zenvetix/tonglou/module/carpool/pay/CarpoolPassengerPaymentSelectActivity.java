@@ -35,7 +35,7 @@ public class CarpoolPassengerPaymentSelectActivity extends WebViewActivity {
 	@Override
 	protected void calculateWebUrl() {
 		String url = SystemConfigManager.getInstance().getPassengerBindAlipayPageUrl();
-		if (!url.trim().startsWith("<") && !url.startsWith("http://")) {
+		if (!url.trim().startsWith("<") && !url.startsWith("http://") && !url.startsWith("https://")) {
 			String website = ServerConfigManager.getInstance().getServer(this).getWebsite();
 			url = website + url;
 		}
