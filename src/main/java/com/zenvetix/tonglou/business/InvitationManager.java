@@ -32,7 +32,7 @@ public class InvitationManager extends AbstractManager {
 		// A missing file leaves the invitation null.
 		String jsonText = FileUtil.loadString(context, "KEY_CARPOOL_INVITATION");
 		if (jsonText != null) {
-			carpoolInvitation = (CarpoolInvitationBean) JsonUtil.fromJsonString(jsonText, CarpoolInvitationBean.class);
+			carpoolInvitation = JsonUtil.fromJsonString(jsonText, CarpoolInvitationBean.class);
 		}
 		isInitialized = true;
 	}

@@ -90,7 +90,7 @@ public final class LoginManager {
 		Context context = MainApplication.getInstance().getApplicationContext();
 		String temp = FileUtil.loadString(context, "KEY_REGISTER_USER");
 		if(temp != null && temp.length() > 0){ 
-		    user = (UserInfoBean)JsonUtil.fromJsonString(temp ,UserInfoBean.class  );
+		    user = JsonUtil.fromJsonString(temp ,UserInfoBean.class  );
 		    
 		} 
 		// -1 marks a state that was never saved. The state is then derived from the logged-in
@@ -460,7 +460,7 @@ public final class LoginManager {
 				SimpleResponse r = new SimpleResponse(response);
 				if( !r.isSuccess()) return ;
 				lastCheckinTime = System.currentTimeMillis();
-				ViewUtil.showToastScore(context,  (ResponseBean)r.getResponseBean() );
+				ViewUtil.showToastScore(context,  r.getResponseBean() );
 				
 			} 
 		});

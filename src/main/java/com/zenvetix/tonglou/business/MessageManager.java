@@ -94,7 +94,7 @@ public class MessageManager extends AbstractManager {
      */
     private void load(Context context) {
         String jsString = FileUtil.loadString(context, "KEY_MESSAGE_INNER_MESSAGE");
-        list = (List<MessageBean>) JsonUtil.fromJsonStringToList(jsString, MessageBean.class);
+        list = JsonUtil.fromJsonStringToList(jsString, MessageBean.class);
         if (list == null) {
             list = new ArrayList<MessageBean>();
         }

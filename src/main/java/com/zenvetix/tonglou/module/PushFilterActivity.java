@@ -154,7 +154,7 @@ public class PushFilterActivity extends CommonActivity implements IPushMessageNa
         {
             // The payload value is cast directly, so a non-String value throws and is caught in
             // onCreate.
-            final String demandId = (String) message.getPayload().get("dmdid");
+            final String demandId = message.getPayload().get("dmdid");
 
             // The id text is parsed with 0 as the fallback, so a missing or non-numeric "dmdid"
             // still sends a query, with id 0.
@@ -236,7 +236,7 @@ public class PushFilterActivity extends CommonActivity implements IPushMessageNa
             //更新乘客订单
             NotificationCenter.getInstance().postNotification("NOTIFICATION_CARPOOL_ORDER_UPDATE", null);
 
-            final String orderId = (String) message.getPayload().get("orid");
+            final String orderId = message.getPayload().get("orid");
             // The order id falls back to 0 when missing or non-numeric, like the demand ids.
             final long orderID = DataUtil.parseLongFromString(orderId, 0l);
 
@@ -368,9 +368,9 @@ public class PushFilterActivity extends CommonActivity implements IPushMessageNa
 
         case 68:
         {
-            final String demandId = (String) message.getPayload().get("dmdid");
-            final String demandType = (String) message.getPayload().get("type");
-            final String demandDescribe = (String) message.getPayload().get("desc");
+            final String demandId = message.getPayload().get("dmdid");
+            final String demandType = message.getPayload().get("type");
+            final String demandDescribe = message.getPayload().get("desc");
 
             final long id = DataUtil.parseLongFromString(demandId, 0l);
             // This alert shows the payload's "desc" text instead of the message's alert text.
@@ -467,7 +467,7 @@ public class PushFilterActivity extends CommonActivity implements IPushMessageNa
         // Opens the payload URL in an external viewer. An empty or missing "u" does nothing.
         case 0:
 
-            String visitUrl = (String) message.getPayload().get("u");
+            String visitUrl = message.getPayload().get("u");
 
             if (visitUrl != null && visitUrl.length() > 0)
             {
@@ -488,7 +488,7 @@ public class PushFilterActivity extends CommonActivity implements IPushMessageNa
         // Background taps on this type only open history, choosing the passenger or driver list by
         // the user's role in the order.
         case 39:
-            final String orderId = (String) message.getPayload().get("orid");
+            final String orderId = message.getPayload().get("orid");
             final long orderID = DataUtil.parseLongFromString(orderId, 0l);
             CarpoolManager.getInstance().queryOrder(getActivity(), orderID, new AbstractManager.INetworkDataListener<CarpoolOrderBean>()
             {
@@ -513,7 +513,7 @@ public class PushFilterActivity extends CommonActivity implements IPushMessageNa
         case 63:
         case 64:
 
-            final String orderId1 = (String) message.getPayload().get("orid");
+            final String orderId1 = message.getPayload().get("orid");
 
             final long orderID1 = DataUtil.parseLongFromString(orderId1, 0l);
 
@@ -554,8 +554,8 @@ public class PushFilterActivity extends CommonActivity implements IPushMessageNa
             break;
 
         case 68:
-            final String demandId = (String) message.getPayload().get("dmdid");
-            final String demandType = (String) message.getPayload().get("type");
+            final String demandId = message.getPayload().get("dmdid");
+            final String demandType = message.getPayload().get("type");
 
             final long id = DataUtil.parseLongFromString(demandId, 0l);
 
@@ -593,7 +593,7 @@ public class PushFilterActivity extends CommonActivity implements IPushMessageNa
 
         case 67:
         case 69:
-            final String demand_Id = (String) message.getPayload().get("dmdid");
+            final String demand_Id = message.getPayload().get("dmdid");
 
             final long demand_id = DataUtil.parseLongFromString(demand_Id, 0l);
 
@@ -631,7 +631,7 @@ public class PushFilterActivity extends CommonActivity implements IPushMessageNa
             BadgeMananger.getInstance().setCarpoolPassengerOrderBadgeCount(1);
             BadgeMananger.getInstance().updateBadges();
 
-            final String orderId2 = (String) message.getPayload().get("orid");
+            final String orderId2 = message.getPayload().get("orid");
             final long orderID2 = DataUtil.parseLongFromString(orderId2, 0l);
             CarpoolManager.getInstance().queryOrder(getActivity(), orderID2, new AbstractManager.INetworkDataListener<CarpoolOrderBean>()
             {
@@ -666,7 +666,7 @@ public class PushFilterActivity extends CommonActivity implements IPushMessageNa
         case 51:
         case 52:
 
-            final String newsId = (String) message.getPayload().get("nid");
+            final String newsId = message.getPayload().get("nid");
 
             // Long.valueOf throws on a non-numeric id. The local catch keeps that from reaching
             // onCreate, and nothing opens.
@@ -724,7 +724,7 @@ public class PushFilterActivity extends CommonActivity implements IPushMessageNa
 
         case 54:
 
-            String userId = (String) message.getPayload().get("uid");
+            String userId = message.getPayload().get("uid");
 
             if (userId != null && userId.length() > 0)
             {

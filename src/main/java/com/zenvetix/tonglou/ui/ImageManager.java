@@ -132,7 +132,7 @@ public class ImageManager extends IActionListener {
 				public void run() {
 					try{
 					for (int i = 0; i < list.size(); i++) {
-						LazyLoadingImageView view = (LazyLoadingImageView) list.get(i);
+						LazyLoadingImageView view = list.get(i);
 						view.setLoadingResult(bitmap, url);
 					}
 					}catch(OutOfMemoryError ooe){

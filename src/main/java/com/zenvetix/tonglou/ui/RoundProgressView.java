@@ -224,8 +224,8 @@ public class RoundProgressView extends View
         int yOffset = layout_height - minValue;
 
         // Add the offset
-        int paddingTop = (int) (yOffset / 2) + lineWidth;
-        int paddingLeft = (int) (xOffset / 2) + lineWidth;
+        int paddingTop = (yOffset / 2) + lineWidth;
+        int paddingLeft = (xOffset / 2) + lineWidth;
 
         circleBounds = new RectF(paddingLeft, paddingTop, paddingLeft + minValue - lineWidth * 2, paddingTop + minValue - lineWidth * 2);
     }

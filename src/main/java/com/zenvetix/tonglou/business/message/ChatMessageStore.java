@@ -359,7 +359,7 @@ class ChatMessageStore {
 			if(ChatMessage.isChatRoomMessage(message)){
 				values.put(SqlTable.COLUM_ROOM_ID,message.getMessage().getChatRoomId());
 			}else{
-				values.put(SqlTable.COLUMN_RECEIVER,(String) message.getMessage().getReceivers().get(0));
+				values.put(SqlTable.COLUMN_RECEIVER,message.getMessage().getReceivers().get(0));
 			}
 			
 		}catch(Exception e){

@@ -195,7 +195,7 @@ public class CarpoolPickSameWayUsersActivity extends CommonActivity {
         public View getItemView(int section, int position, View convertView, ViewGroup parent) {
             View view = null;
             if (convertView == null) {
-                view = (View) LayoutInflater.from(parent.getContext())
+                view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_item_pick_same_way_user, parent, false);
             } else {
                 view = convertView;
@@ -211,7 +211,7 @@ public class CarpoolPickSameWayUsersActivity extends CommonActivity {
             if (convertView == null) {
                 // Headers and rows share one layout, and each role hides the part it does not use.
                 // That lets a recycled view serve as either a header or a row.
-                view = (View) LayoutInflater.from(parent.getContext())
+                view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_item_pick_same_way_user, parent, false);
             } else {
                 view = convertView;

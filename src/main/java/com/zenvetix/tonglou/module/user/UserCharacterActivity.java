@@ -82,7 +82,7 @@ public class UserCharacterActivity extends CommonActivity {
                 if (simpleMapResponse.isSuccess()) {
                     // A missing or unparseable count becomes 0, which leaves the placeholder in
                     // place.
-                    final int count = DataUtil.parseIntFromString((String) simpleMapResponse.getResponseBean()
+                    final int count = DataUtil.parseIntFromString(simpleMapResponse.getResponseBean()
                             .getResultMap().get("userCounts"), 0);
                     if (count > 0) {
                         AnimateUtil.startAutoIncreaseAnimation(countTextView, 350,

@@ -118,7 +118,7 @@ public class CertCarNumberActivity extends CommonActivity {
     private void updateUi() {
 
         // update brief name
-        String provinceBriefName =(String) CityManager.getInstance().getBriefNames().get(selectedProvince);
+        String provinceBriefName = CityManager.getInstance().getBriefNames().get(selectedProvince);
         briefName.setText(provinceBriefName);
 
         // enable the commit button only when more than one character is entered
@@ -134,7 +134,7 @@ public class CertCarNumberActivity extends CommonActivity {
             @Override
             public void onClick(View arg0) {
                 String carNumber = carNumberEditText.getText().toString();
-                String cn = (String) CityManager.getInstance().getBriefNames().get(selectedProvince);
+                String cn = CityManager.getInstance().getBriefNames().get(selectedProvince);
                 DriverProfileBean driverProfileBean = CertManager.getInstance().getCachedDriverProfile();
                 if (driverProfileBean == null) {
                     driverProfileBean = new DriverProfileBean();
