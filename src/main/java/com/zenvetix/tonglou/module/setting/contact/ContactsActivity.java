@@ -42,7 +42,7 @@ public class ContactsActivity extends CommonActivity implements Observer {
      */
     private CarpoolInvitationBean carpoolInvitation;
     private String activityId;
-    ContactsAdapter dapter;
+    ContactsAdapter adapter;
 
     @Override
     protected void onCreate(Bundle arg0) {
@@ -92,8 +92,8 @@ public class ContactsActivity extends CommonActivity implements Observer {
                 }
             }
         });
-        dapter = new ContactsAdapter();
-        listView.setAdapter(dapter); // 首次显示数据
+        adapter = new ContactsAdapter();
+        listView.setAdapter(adapter); // 首次显示数据
         List<AddressBook> addressBook = AddressBookManager.getInstance()
                 .getCachedRecommendUsers();
         // 如果缓存没有地址簿,则显示loading
@@ -141,8 +141,8 @@ public class ContactsActivity extends CommonActivity implements Observer {
                     @Override
                     public void run() {
                         hideLoading();
-                        dapter.setData(datas);
-                        dapter.notifyDataSetChanged();
+                        adapter.setData(datas);
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }
