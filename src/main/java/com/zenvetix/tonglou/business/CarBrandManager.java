@@ -142,7 +142,6 @@ public class CarBrandManager {
 	}
 
 	public String getSectionNameByID(int ID) {
-		String name = carSectionList.get(ID);
 		return carSectionList.get(ID);
 	}
 
