@@ -443,7 +443,7 @@ public final class LoginManager {
 			public void actionFinished(HttpRequest request, HttpResponse response) {
 				// The flag reports HTTP 200. The value reports whether the server accepted the
 				// name.
-				resultListener.actionFinish(response.getStatus() == 200, new SimpleResponse(response).isSuccess(), response);
+				resultListener.actionFinish(response.getStatus() == HttpResponse.STATUS_OK, new SimpleResponse(response).isSuccess(), response);
 			}
 		});
 	}

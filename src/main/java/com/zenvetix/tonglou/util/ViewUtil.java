@@ -314,7 +314,7 @@ public final class ViewUtil {
 				
 				if (simpleResponse.getResponseBean() != null && simpleResponse.getResponseBean().getErrorMessage() != null) {
 					ViewUtil.showToastMessage(activity, simpleResponse.getResponseBean().getErrorMessage());
-				} else if (response.getStatus() != 1000) {
+				} else if (response.getStatus() != HttpResponse.STATUS_UNKNOWN_ERROR) {
 					ViewUtil.showNetworkErrorMessage(activity);
 				} else {
 					ViewUtil.showNetworkErrorDialog(activity, retryButtonClickListener, cancelButtonClickListener);

@@ -10,7 +10,7 @@ public class GetAccountSummaryResponse extends AbstractResponse {
 
     public GetAccountSummaryResponse(HttpResponse response) {
         super(response);
-        if (response != null && response.getStatus() == 200) {
+        if (response != null && response.getStatus() == HttpResponse.STATUS_OK) {
             account = JsonUtil.fromJsonString(response.getResponseString(),
                     AccountBean.class);
         }

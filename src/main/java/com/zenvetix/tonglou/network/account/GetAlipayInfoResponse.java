@@ -11,7 +11,7 @@ public class GetAlipayInfoResponse extends AbstractResponse {
 
 	public GetAlipayInfoResponse(HttpResponse response) {
 		super(response);
-		if (response != null && response.getStatus() == 200) {
+		if (response != null && response.getStatus() == HttpResponse.STATUS_OK) {
 			info = JsonUtil.fromJsonString(response.getResponseString(),
 					AlipayInfo.class);
 		}

@@ -10,7 +10,7 @@ public class GetExtraPurchaseListResponse extends AbstractResponse {
 
     public GetExtraPurchaseListResponse(HttpResponse response) {
         super(response);
-        if (response != null && response.getStatus() == 200) {
+        if (response != null && response.getStatus() == HttpResponse.STATUS_OK) {
             extraPurchase = JsonUtil.fromJsonString(response.getResponseString(),
                     ExtraPurchaseBean.class);
         }

@@ -15,7 +15,7 @@ public class AddOrderResponse extends AbstractResponse
         super(response);
         // Only status 200 is parsed. Any other status leaves order null, so getOrder() then
         // returns null.
-        if (response.getStatus() == 200)
+        if (response.getStatus() == HttpResponse.STATUS_OK)
         {
             order =
                     JsonUtil.fromJsonString(getResponseString(), CarpoolOrderBean.class);

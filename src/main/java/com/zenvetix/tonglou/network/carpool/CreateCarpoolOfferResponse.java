@@ -13,7 +13,7 @@ public class CreateCarpoolOfferResponse extends AbstractResponse
     public CreateCarpoolOfferResponse(HttpResponse response)
     {
         super(response);
-        if (response.getStatus() == 200)
+        if (response.getStatus() == HttpResponse.STATUS_OK)
         {
             offerList = JsonUtil.fromJsonString(getResponseString(), CarpoolOfferListBean.class);
         }

@@ -15,7 +15,7 @@ public class GetCarpoolDemandByOfferResponse extends AbstractResponse {
 		if (httpResponse != null) {
 			// Only a 200 status is parsed; any other status or a null response leaves demands
 			// null, not an empty list.
-			if (httpResponse.getStatus() == 200) {
+			if (httpResponse.getStatus() == HttpResponse.STATUS_OK) {
 				demands = JsonUtil.fromJsonStringToList(httpResponse.getResponseString(), CarpoolDemandBean.class);
 			} 
 		}

@@ -13,7 +13,7 @@ public class GetCarpoolOfferByIdResponse extends AbstractResponse {
 		super(httpResponse);
 		// Only status 200 is parsed; otherwise offer stays null. The body is read through the
 		// inherited getResponseString.
-		if(httpResponse.getStatus()==200){
+		if(httpResponse.getStatus()==HttpResponse.STATUS_OK){
 			offer = JsonUtil.fromJsonString(getResponseString(), CarpoolOfferBean.class);
 		}
 	}

@@ -13,7 +13,7 @@ public class GetCarpoolOrderByIdResponse extends AbstractResponse {
 		super(httpResponse);
 		// Only status 200 is parsed, using the inherited response string; any other status leaves
 		// order null.
-		if(httpResponse.getStatus()==200){
+		if(httpResponse.getStatus()==HttpResponse.STATUS_OK){
 			order = JsonUtil.fromJsonString(getResponseString(), CarpoolOrderBean.class);
 		}
 	}

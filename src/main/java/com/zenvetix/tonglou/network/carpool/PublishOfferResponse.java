@@ -12,7 +12,7 @@ public class PublishOfferResponse extends AbstractResponse {
 	public PublishOfferResponse(HttpResponse response) {
 		super(response);
 		// Only status 200 parses the body. Any other status leaves offer null.
-		if(response.getStatus() == 200)
+		if(response.getStatus() == HttpResponse.STATUS_OK)
 			offer = JsonUtil.fromJsonString(this.getResponseString(), CarpoolOfferBean.class);
 	}
 

@@ -15,7 +15,7 @@ public class QueryCarpoolPriceResponse extends AbstractResponse {
 		
 		// A non-200 status or a missing "price" key leaves price at 0.0. A zero price then looks
 		// the same as no answer.
-		if(response.getStatus() == 200){
+		if(response.getStatus() == HttpResponse.STATUS_OK){
 			Map<String,Double> obj = JsonUtil.fromJsonStringToMap(this.getResponseString(),String.class,Double.class);
 			if(obj.get("price") != null)
 				this.price = obj.get("price");

@@ -15,7 +15,7 @@ public class QueryOffersByDemandResponse extends AbstractResponse {
 		super(response);
 		
 		// Offers stay null unless the status is exactly 200, so check getOffers for null.
-		if(response.getStatus() == 200)
+		if(response.getStatus() == HttpResponse.STATUS_OK)
 			offers = JsonUtil.fromJsonStringToList(this.getResponseString(),CarpoolOfferBean.class);
 	}
 

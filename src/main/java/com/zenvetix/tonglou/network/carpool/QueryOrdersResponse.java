@@ -14,7 +14,7 @@ public class QueryOrdersResponse extends AbstractResponse {
 	public QueryOrdersResponse(HttpResponse response) {
 		super(response);
 		// Orders stay null unless the status is exactly 200, so check getOrders for null.
-		if(response.getStatus() == 200)
+		if(response.getStatus() == HttpResponse.STATUS_OK)
 			orders = JsonUtil.fromJsonStringToList(this.getResponseString(),CarpoolOrderBean.class);
 	}
 

@@ -13,7 +13,7 @@ public class RenewOrderResponse extends AbstractResponse {
 		super(httpResponse);
 		// Only an exact 200 status is parsed. Any other status leaves order null, so getOrder()
 		// can return null.
-		if (httpResponse.getStatus() == 200) {
+		if (httpResponse.getStatus() == HttpResponse.STATUS_OK) {
 			order = JsonUtil.fromJsonString(getResponseString(), CarpoolOrderBean.class);
 		}
 	}

@@ -13,7 +13,7 @@ public class UpdateOfferResponse extends AbstractResponse {
 		super(httpResponse);
 		// Only an exact 200 status is parsed. Otherwise offer stays null, and getOffer() returns
 		// null.
-		if (httpResponse.getStatus() == 200) {
+		if (httpResponse.getStatus() == HttpResponse.STATUS_OK) {
 			offer = JsonUtil.fromJsonString(getResponseString(), CarpoolOfferBean.class);
 		}
 	}

@@ -13,7 +13,7 @@ public class UpdateOrderResponse extends AbstractResponse {
 		super(httpResponse);
 		// Only an exact 200 status is parsed. Otherwise order stays null, and getOrder() returns
 		// null.
-		if (httpResponse.getStatus() == 200) {
+		if (httpResponse.getStatus() == HttpResponse.STATUS_OK) {
 			order = JsonUtil.fromJsonString(getResponseString(), CarpoolOrderBean.class);
 		}
 	}

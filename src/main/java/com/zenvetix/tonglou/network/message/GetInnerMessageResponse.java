@@ -12,7 +12,7 @@ public class GetInnerMessageResponse extends AbstractResponse {
         super(resp);
         // Only status 200 is parsed; any other status leaves message null, which getMessage then
         // returns.
-        if(resp.getStatus()==200){
+        if(resp.getStatus()==HttpResponse.STATUS_OK){
         	message=JsonUtil.fromJsonString(this.getResponseString(),
         			MessageBean.class);
         	

@@ -13,7 +13,7 @@ public class GetUnreadMessageListResponse extends AbstractResponse {
         super(resp);
         // Parsed only when the status is exactly 200; any other status leaves messageList null for
         // getMessageList.
-        if(resp.getStatus()==200){
+        if(resp.getStatus()==HttpResponse.STATUS_OK){
         	messageList=JsonUtil.fromJsonString(this.getResponseString(),
         			MessageListBean.class);
 

@@ -14,7 +14,7 @@ public class GetUnreadMessageResponse extends AbstractResponse {
         super(resp);
         // The list is built only for status 200; on any other status getMessages returns null, not
         // an empty list.
-        if(resp.getStatus()==200){
+        if(resp.getStatus()==HttpResponse.STATUS_OK){
         	message=JsonUtil.fromJsonStringToList(this.getResponseString(),
                     MessageBean.class);
         }

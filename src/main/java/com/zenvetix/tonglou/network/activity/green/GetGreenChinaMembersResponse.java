@@ -15,7 +15,7 @@ public class GetGreenChinaMembersResponse extends AbstractResponse
         super(response);
         // Only status 200 is parsed. Any other status, or a null response, leaves groupList null,
         // so callers must null-check getGroupList().
-        if (null != response && response.getStatus() == 200)
+        if (null != response && response.getStatus() == HttpResponse.STATUS_OK)
         {
             groupList =
                     JsonUtil.fromJsonString(response.getResponseString(),
