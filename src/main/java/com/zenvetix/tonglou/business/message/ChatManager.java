@@ -1040,7 +1040,7 @@ public class ChatManager extends AbstractManager implements MessageChannel.IMess
         chatMessage.setMessage(messageBean);
         // Status 1 is the same status sendChatMessage sets before sending; the send result later
         // turns it into 2 or 4.
-        chatMessage.setStatus(1);
+        chatMessage.setStatus(ChatMessage.MSG_STATUS_SENDING);
         chatMessage.setContent(content);
         return chatMessage;
     }
@@ -1253,7 +1253,7 @@ public class ChatManager extends AbstractManager implements MessageChannel.IMess
                 } else {
                     // If the upload fails, the message gets status 4 and a fail notification, and
                     // no send request is made.
-                    chatMessage.setStatus(4);
+                    chatMessage.setStatus(ChatMessage.MSG_STATUS_SEND_FAIL);
                     notifyChatMessageSendFail(chatMessage);
                 }
             }
@@ -1319,7 +1319,7 @@ public class ChatManager extends AbstractManager implements MessageChannel.IMess
                     if (simpeResponse.isSuccess()) {
                         sendChatMessage(context, chatMessage, null);
                     } else {
-                        chatMessage.setStatus(4);
+                        chatMessage.setStatus(ChatMessage.MSG_STATUS_SEND_FAIL);
                         notifyChatMessageSendFail(chatMessage);
                     }
                 }
@@ -1334,7 +1334,7 @@ public class ChatManager extends AbstractManager implements MessageChannel.IMess
      * returned message.
      */
     public ChatMessage resendChatMessage(final Context context, ChatMessage chatMessage) {
-        chatMessage.setStatus(1);
+        chatMessage.setStatus(ChatMessage.MSG_STATUS_SENDING);
         deleteChatMessage(context, chatMessage, null);
 
         int messageType = ChatMessage.getContentType(chatMessage);
@@ -1352,15 +1352,15 @@ public class ChatManager extends AbstractManager implements MessageChannel.IMess
                         if (simpeResponse.isSuccess()) {
                             sendChatMessage(context, messageToResend, null);
                         } else {
-                            messageToResend.setStatus(4);
+                            messageToResend.setStatus(ChatMessage.MSG_STATUS_SEND_FAIL);
                             notifyChatMessageSendFail(messageToResend);
                         }
                     }
                 });
-                chatMessage.setStatus(1);
+                chatMessage.setStatus(ChatMessage.MSG_STATUS_SENDING);
             } catch (Exception e) {
                 e.printStackTrace();
-                chatMessage.setStatus(4);
+                chatMessage.setStatus(ChatMessage.MSG_STATUS_SEND_FAIL);
             }
         } else if (messageType == 5) {
             try {
@@ -1375,15 +1375,15 @@ public class ChatManager extends AbstractManager implements MessageChannel.IMess
                         if (simpeResponse.isSuccess()) {
                             sendChatMessage(context, messageToResend, null);
                         } else {
-                            messageToResend.setStatus(4);
+                            messageToResend.setStatus(ChatMessage.MSG_STATUS_SEND_FAIL);
                             notifyChatMessageSendFail(messageToResend);
                         }
                     }
                 });
-                chatMessage.setStatus(1);
+                chatMessage.setStatus(ChatMessage.MSG_STATUS_SENDING);
             } catch (Exception e) {
                 e.printStackTrace();
-                chatMessage.setStatus(4);
+                chatMessage.setStatus(ChatMessage.MSG_STATUS_SEND_FAIL);
             }
 
         } else {
@@ -1433,7 +1433,7 @@ public class ChatManager extends AbstractManager implements MessageChannel.IMess
                         chatMessage.getMessage().setPushType(chatMessage.getContent().getType());
                         successCallback.run();
                     } else {
-                        chatMessage.setStatus(4);
+                        chatMessage.setStatus(ChatMessage.MSG_STATUS_SEND_FAIL);
                         notifyChatMessageSendFail(chatMessage);
                     }
                 }
@@ -1447,7 +1447,7 @@ public class ChatManager extends AbstractManager implements MessageChannel.IMess
      */
     private ChatMessage sendChatMessage(final Context context, final ChatMessage chatMessage,
         final INetworkDataListener<Void> dataListener) {
-        chatMessage.setStatus(1);
+        chatMessage.setStatus(ChatMessage.MSG_STATUS_SENDING);
         notifyChatMessageSendPrepare(chatMessage);
 
         ChatHistorySnapshotManager.getInstance().produceChatHistorySnapshot(chatMessage);
@@ -1462,7 +1462,7 @@ public class ChatManager extends AbstractManager implements MessageChannel.IMess
                     @Override
                     public void actionFinished(HttpRequest request, HttpResponse response) {
                         SimpleResponse simpleResponse = new SimpleResponse(response);
-                        chatMessage.setStatus(simpleResponse.isSuccess() ? 2 : 4);
+                        chatMessage.setStatus(simpleResponse.isSuccess() ? ChatMessage.MSG_STATUS_SEND_DONE : ChatMessage.MSG_STATUS_SEND_FAIL);
                         ChatHistorySnapshotManager.getInstance().produceChatHistorySnapshot(chatMessage);
                         ChatHistorySnapshotManager.getInstance().store(context);
                         ChatStorageManager.getInstance().storeChatMessage(chatMessage);
@@ -1973,7 +1973,7 @@ public class ChatManager extends AbstractManager implements MessageChannel.IMess
                         // Status 8 is used when the caller asked for messages to be marked read,
                         // otherwise 16. notifyChatMessageReceivedNew raises no alert for a
                         // conversation whose message has status 8.
-                        imBean.setStatus(setMessageRead ? 8 : 16);
+                        imBean.setStatus(setMessageRead ? ChatMessage.MSG_STATUS_READED : ChatMessage.MSG_STATUS_UNREADED);
 
                         // 保证同一会话中消息时间严格递增
                         try {
@@ -2196,7 +2196,7 @@ public class ChatManager extends AbstractManager implements MessageChannel.IMess
             if (!isHandled) {
                 ChatMessage message = entry.getValue();
                 ContextManager.getInstance().getZone();
-                if (message.getStatus() != 8) {
+                if (message.getStatus() != ChatMessage.MSG_STATUS_READED) {
                     shouldAlert = true;
                 }
             }
