@@ -372,13 +372,13 @@ public class ChatDetailViewAdapter extends BaseAdapter {
 
         // Status 1 shows a progress bar and status 4 shows the error icon. Content is INVISIBLE
         // rather than GONE, so the card keeps its size. Any other status shows the order details.
-        if (chatMessage.getStatus() == 1) {
+        if (chatMessage.getStatus() == ChatMessage.MSG_STATUS_SENDING) {
             rootView.findViewById(R.id.content).setVisibility(View.INVISIBLE);
             View statusViewContainer = rootView.findViewById(R.id.status_area_container);
             statusViewContainer.setVisibility(View.VISIBLE);
             statusViewContainer.findViewById(R.id.error).setVisibility(View.GONE);
             statusViewContainer.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
-        } else if (chatMessage.getStatus() == 4) {
+        } else if (chatMessage.getStatus() == ChatMessage.MSG_STATUS_SEND_FAIL) {
             rootView.findViewById(R.id.content).setVisibility(View.INVISIBLE);
             View statusViewContainer = rootView.findViewById(R.id.status_area_container);
             statusViewContainer.setVisibility(View.VISIBLE);
@@ -443,13 +443,13 @@ public class ChatDetailViewAdapter extends BaseAdapter {
         View rootView = convertView.findViewById(R.id.im_chat_message_item_carpool_order_cancel);
         rootView.setVisibility(View.VISIBLE);
 
-        if (chatMessage.getStatus() == 1) {
+        if (chatMessage.getStatus() == ChatMessage.MSG_STATUS_SENDING) {
             rootView.findViewById(R.id.content).setVisibility(View.INVISIBLE);
             View statusViewContainer = rootView.findViewById(R.id.status_area_container);
             statusViewContainer.setVisibility(View.VISIBLE);
             statusViewContainer.findViewById(R.id.error).setVisibility(View.GONE);
             statusViewContainer.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
-        } else if (chatMessage.getStatus() == 4) {
+        } else if (chatMessage.getStatus() == ChatMessage.MSG_STATUS_SEND_FAIL) {
             rootView.findViewById(R.id.content).setVisibility(View.INVISIBLE);
             View statusViewContainer = rootView.findViewById(R.id.status_area_container);
             statusViewContainer.setVisibility(View.VISIBLE);
@@ -719,8 +719,8 @@ public class ChatDetailViewAdapter extends BaseAdapter {
 
                             // Status 1 or 4 always loads from local storage. Otherwise the local
                             // file is used if present, and the image is fetched remotely if not.
-                            if (chatMessage.getStatus() == 1
-                                || chatMessage.getStatus() == 4) {
+                            if (chatMessage.getStatus() == ChatMessage.MSG_STATUS_SENDING
+                                || chatMessage.getStatus() == ChatMessage.MSG_STATUS_SEND_FAIL) {
                                 viewHolder.contentImageImageView.setImageLocal(assetInfo.getAssetId(),
                                     imgLp.width, imgLp.height, true);
                             } else {
@@ -931,9 +931,9 @@ public class ChatDetailViewAdapter extends BaseAdapter {
             // a previous failed message.
             statusViewContainer.setOnClickListener(null);
 
-            if (chatMessage.getStatus() == 1) {
+            if (chatMessage.getStatus() == ChatMessage.MSG_STATUS_SENDING) {
                 msgContentArea.setVisibility(View.VISIBLE);
-            } else if (chatMessage.getStatus() == 4) {
+            } else if (chatMessage.getStatus() == ChatMessage.MSG_STATUS_SEND_FAIL) {
                 errorIcon.setVisibility(View.VISIBLE);
                 statusViewContainer.setOnClickListener(new OnClickListener() {
                     @Override
