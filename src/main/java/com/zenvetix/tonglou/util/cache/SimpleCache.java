@@ -30,7 +30,11 @@ public class SimpleCache {
 	}
 
 	public void save() {
-		FileUtil.save(MainApplication.getInstance(),"SimpleCache", simpleCache);
+		save(simpleCache);
+	}
+
+	private static void save(Map<String, String> cache) {
+		FileUtil.save(MainApplication.getInstance(),"SimpleCache", cache);
 	}
 
 	public void saveAsync() {
@@ -38,7 +42,7 @@ public class SimpleCache {
 		CommonAsyncTask.executeAsync(new Runnable() {
 			@Override
 			public void run() {
-				FileUtil.save(MainApplication.getInstance(),"SimpleCache", snapshot);
+				save(snapshot);
 			}
 		});
 	}
