@@ -251,6 +251,13 @@ public class MiscJobsTest extends ServerTest {
 		frame();
 		assertEquals("绿色出行", page.getActionBar().getTitle());
 		assertEquals(R.drawable.navbar_share, menuImage(page));
+		// a link of the website stays in the page; another site's opens in the browser, away from the bridge
+		WebView view = (WebView) page.findViewById(R.id.webview);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://127.0.0.1:8090/page2.html");
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/");
+		assertEquals("http://127.0.0.1:8090/page2.html", shadowOf(view).getLastLoadedUrl());
+		Intent outside = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " https://example.com/", outside.getAction() + " " + outside.getDataString());
 		js.popToRoot();
 		next(HomeActivity.class);
 	}

@@ -1,5 +1,6 @@
 package com.zenvetix.tonglou.module.webview;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -329,11 +330,23 @@ public class WebViewActivity extends CommonActivity implements Observer {
 				e.printStackTrace();
 			}
 		} 
+		else if (isOutsidePage(this, url, webUrl)) {
+			// 其他网站的页面用浏览器打开，不给它页面桥接
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		}
 		else {
 			view.loadUrl(url);
 		}
 		
 		return result;
+	}
+
+	/** True when the url's host is neither the app's website nor the site of the shown page. */
+	static boolean isOutsidePage(Context context, String url, String shownUrl) {
+		String host = Uri.parse(url).getHost();
+		String website = ServerConfigManager.getInstance().getServer(context).getWebsite();
+		return host != null && !host.equalsIgnoreCase(Uri.parse(website).getHost())
+				&& !host.equalsIgnoreCase(Uri.parse(shownUrl).getHost());
 	}
 	//[END] 控制url
 }

@@ -348,6 +348,10 @@ public class WebViewFragment extends CommonFragment implements Observer {
 				e.printStackTrace();
 			}
 		} 
+		else if (WebViewActivity.isOutsidePage(getActivity(), url, webUrl)) {
+			// 其他网站的页面用浏览器打开，不给它页面桥接
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		}
 		else {
 			view.loadUrl(url);
 		}
