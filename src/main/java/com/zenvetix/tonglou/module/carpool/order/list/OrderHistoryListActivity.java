@@ -249,6 +249,11 @@ public class OrderHistoryListActivity extends CommonActivity {
 								users.putAll(data2);
 							}
 							reloadUi();
+							if (hasMoreCallback != null) {
+								// A full page of 20 means more may follow, e.g. 20 returned gives
+								// true and 13 gives false.
+								hasMoreCallback.actionFinish(true, data.size() == 20, r);
+							}
 						}
 					});
 				} else {
@@ -264,10 +269,10 @@ public class OrderHistoryListActivity extends CommonActivity {
 						}, null);
 					}
 				}
-				if (hasMoreCallback != null) {
-					// isOK is tested first, so data is read only on success. A full page of 20
-					// means more may follow, e.g. 20 returned gives true and 13 gives false.
-					hasMoreCallback.actionFinish(isOK, isOK && (data.size() == 20), r);
+				if (!isOK && hasMoreCallback != null) {
+					// A success is reported above, once its orders are appended, so the next page
+					// starts after them.
+					hasMoreCallback.actionFinish(isOK, false, r);
 				}
 			}
 		});
