@@ -1625,22 +1625,26 @@ public final class FlowUtil {
 		activity.startActivity(intent);
 	}
 	
+	/**
+	 * The line picker opens with the publish screen of the demand's type on top, filled with its
+	 * data.
+	 */
 	public static void startPublishDemandWorkAndHomeWithData(Activity activity, CarpoolDemandBean carpoolDemandBean) {
 		Intent intent = new Intent(activity, PublishDemandHomeAndWorkActivity.class);
 		activity.startActivity(intent);
-		
+		startPublishDemandWithData(activity, carpoolDemandBean.getType(), carpoolDemandBean);
 	}
 	
 	/**
-	 * carpoolDemandBean and its from address, to address and remark must all be non-null, because
-	 * toString is called on each.
+	 * carpoolDemandBean must be non-null. Its addresses go as JSON, and a null address or remark
+	 * goes as null.
 	 */
 	public static void startPublishDemandWithData(Activity activity, String type, CarpoolDemandBean carpoolDemandBean) {
 		Intent intent = new Intent(activity, PublishDemandActivity.class);
 		intent.putExtra("KEY_DEMAND_TYPE", type);
-		intent.putExtra("KEY_DEMAND_FROMADDRESS", carpoolDemandBean.getFromAddress().toString());
-		intent.putExtra("KEY_DEMAND_TOADDRESS", carpoolDemandBean.getToAddress().toString());
-		intent.putExtra("KEY_DEMAND_REMARK", carpoolDemandBean.getRemark().toString());
+		intent.putExtra("KEY_DEMAND_FROMADDRESS", JsonUtil.toJsonString(carpoolDemandBean.getFromAddress()));
+		intent.putExtra("KEY_DEMAND_TOADDRESS", JsonUtil.toJsonString(carpoolDemandBean.getToAddress()));
+		intent.putExtra("KEY_DEMAND_REMARK", carpoolDemandBean.getRemark());
 		activity.startActivity(intent);
 	}
 	

@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 
 import com.zenvetix.tonglou.R;
 import com.zenvetix.tonglou.ServerTest;
+import com.zenvetix.tonglou.app.push.PushMessage;
 import com.zenvetix.tonglou.bean.CarpoolDemandBean;
 import com.zenvetix.tonglou.bean.CarpoolOfferBean;
 import com.zenvetix.tonglou.bean.CarpoolOrderBean;
@@ -32,6 +35,8 @@ import com.zenvetix.tonglou.module.appwidget.AppWidgetEntryActivity;
 import com.zenvetix.tonglou.module.appwidget.chat.RecentOrderUserActivity;
 import com.zenvetix.tonglou.module.carpool.demand.DemandWaitQiangDanActivity;
 import com.zenvetix.tonglou.module.carpool.demand.PublishDemandActivity;
+import com.zenvetix.tonglou.module.carpool.demand.PublishDemandHomeAndWorkActivity;
+import com.zenvetix.tonglou.module.PushFilterActivity;
 import com.zenvetix.tonglou.module.carpool.order.detail.OrderDetailActivity;
 import com.zenvetix.tonglou.module.carpool.qiangdan.detail.QiangDanDetailActivity;
 import com.zenvetix.tonglou.module.carpool.qiangdan.list.QiangDanNearbyActivity;
@@ -139,6 +144,33 @@ public class CarpoolJobsTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		assertEquals("9", minutes.getText().toString());
 		assertEquals("0位", ((TextView) wait.findViewById(R.id.driverCount)).getText().toString());
+	}
+
+	@Test
+	public void aDemandPushOpensItsPublishScreenFilledWithTheDemand() {
+		CarpoolDemandBean demand = publish("13910000111");
+		// a TEMP demand, with no remark: the publish screen has its addresses and prices them again
+		PushFilterActivity temp = republish(demand, "TEMP");
+		PublishDemandActivity again = Robolectric.buildActivity(PublishDemandActivity.class, started(temp, PublishDemandActivity.class)).setup().get();
+		TextView cost = (TextView) again.findViewById(R.id.cost);
+		idleUntil(() -> cost.getText().toString().equals("15.0元"));
+		assertEquals("南河沿 望京", ((TextView) again.findViewById(R.id.fromAddress)).getText() + " " + ((TextView) again.findViewById(R.id.toAddress)).getText());
+		// WORK and HOME open the line picker, then the publish screen of the demand on top (the last started comes first)
+		PushFilterActivity work = republish(demand, "WORK");
+		Intent filled = started(work, PublishDemandActivity.class);
+		started(work, PublishDemandHomeAndWorkActivity.class);
+		assertEquals("望京", JsonUtil.fromJsonString(filled.getStringExtra(PublishDemandActivity.KEY_DEMAND_TOADDRESS), PlacemarkBean.class).getName());
+	}
+
+	/** The push that offers to publish a demand again, taken in front, and its offer accepted. */
+	PushFilterActivity republish(CarpoolDemandBean demand, String type) {
+		Map<String, String> payload = Map.of("t", "68", "dmdid", String.valueOf(demand.getDemandId()), "type", type, "desc", "再约一次");
+		PushFilterActivity filter = Robolectric.buildActivity(PushFilterActivity.class, new Intent(app, PushFilterActivity.class)
+				.putExtra(PushFilterActivity.KEY_O_PUSH_MESSAGE, JsonUtil.toJsonString(new PushMessage("再约一次", payload)))).setup().get();
+		frame();
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(filter::isFinishing);
+		return filter;
 	}
 
 	@Test

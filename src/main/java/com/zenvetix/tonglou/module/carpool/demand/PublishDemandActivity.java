@@ -152,13 +152,13 @@ public class PublishDemandActivity extends CommonActivity implements Observer {
         String toaddressString = getIntent().getStringExtra(KEY_DEMAND_TOADDRESS);
         String remarkString = getIntent().getStringExtra(KEY_DEMAND_REMARK);
         if (fromaddressString != null | toaddressString != null | remarkString != null) {
-            fromAddressTextView.setText(fromaddressString);
-            toAddressTextView.setText(toaddressString);
-            remarkTextView.setText(remarkString);
+            demand.setFromAddress(JsonUtil.fromJsonString(fromaddressString, PlacemarkBean.class));
+            demand.setToAddress(JsonUtil.fromJsonString(toaddressString, PlacemarkBean.class));
+            demand.setRemark(remarkString);
         }
 
-        // init runs before updateUi so that, for TEMP, the location spinner and the "定位中" hint
-        // appear on first draw.
+        // init runs before updateUi so that, for TEMP without a from address, the location spinner
+        // and the "定位中" hint appear on first draw.
         init();
 
         updateUi();
@@ -320,7 +320,8 @@ public class PublishDemandActivity extends CommonActivity implements Observer {
     }
 
     private void init() {
-        if (demand.getType().equals("TEMP")) {
+        // A from address already given is kept, so no location is looked up for it.
+        if (demand.getType().equals("TEMP") && demand.getFromAddress() == null) {
             requestFromLocation();
         }
     }
