@@ -274,8 +274,8 @@ public abstract class AbstractMapActivity extends CommonActivity
             {
                 rgcRequest = new RgcRequest(location, resultListener);
                 // The request is registered before the call so that a result delivered straight
-                // away still finds it. If a request for the same location is already pending, this
-                // one is not recorded, and only the earlier listener is called.
+                // away still finds it. Every request pending for the same location gets that
+                // result.
                 geocoderListener.addRgcRequest(rgcRequest);
                 getGeocoder().reverseGeocode(location);
             }
@@ -295,8 +295,6 @@ public abstract class AbstractMapActivity extends CommonActivity
         if (resultListener != null && address != null && city != null)
         {
             geocodeRequest = new GeocodeRequest(address, city, resultListener);
-            // As with reverse geocoding, a pending request with the same address and city keeps
-            // this one from being recorded.
             geocoderListener.addGeoRequest(geocodeRequest);
             getGeocoder().geocode(address, city);
         } 
@@ -414,26 +412,11 @@ public abstract class AbstractMapActivity extends CommonActivity
         
         public synchronized void addRgcRequest(RgcRequest rgcRequest)
         {
-            for (RgcRequest currentRgcRequest : rgcRequests)
-            {
-                if (LocationManager.isSameLocation(currentRgcRequest.location, rgcRequest.location, false))
-                {
-                    return;
-                }
-            }
             rgcRequests.add(rgcRequest);
         }
         
         public synchronized void addGeoRequest(GeocodeRequest geocodeRequest)
         {
-            for (GeocodeRequest currentGeocodeRequest : geocodeRequests)
-            {
-                if (geocodeRequest.address.equals(currentGeocodeRequest.address) 
-                        && geocodeRequest.city.equals(currentGeocodeRequest.city))
-                {
-                    return;
-                }
-            }
             geocodeRequests.add(geocodeRequest);
         }
     }

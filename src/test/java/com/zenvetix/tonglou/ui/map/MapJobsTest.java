@@ -9,15 +9,20 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import android.location.Location;
+import android.view.View;
+import android.widget.TextView;
 
+import com.zenvetix.tonglou.R;
 import com.zenvetix.tonglou.ServerTest;
 import com.zenvetix.tonglou.bean.PlacemarkBean;
 import com.zenvetix.tonglou.business.AbstractManager.INetworkDataListener;
 import com.zenvetix.tonglou.business.CityManager;
 import com.zenvetix.tonglou.business.MapManager;
 import com.zenvetix.tonglou.location.LocationManager;
+import com.zenvetix.tonglou.module.carpool.CarpoolPickAddressFromMapActivity;
 
 public class MapJobsTest extends ServerTest {
 
@@ -59,6 +64,23 @@ public class MapJobsTest extends ServerTest {
 		Answer<PlacemarkBean> far = rgc(30.0, 100.0);
 		assertFalse(far.success);
 		assertNull(far.data);
+	}
+
+	@Test
+	public void theMapPickerNamesItsCentreAlsoWhenTheSameSpotIsAskedAgainBeforeTheAnswer() {
+		theDeviceLocationIsNamedByReverseGeocode();
+		// the picker opens on the device's fix; two taps on locate ask for the same spot before its answer
+		CarpoolPickAddressFromMapActivity pick = Robolectric.buildActivity(CarpoolPickAddressFromMapActivity.class).setup().get();
+		pick.onMapLocateButtonClicked(null);
+		pick.onMapLocateButtonClicked(null);
+		View info = pick.findViewById(R.id.info_view);
+		idleUntil(() -> info.getVisibility() == View.VISIBLE);
+		assertEquals("天安门", ((TextView) info.findViewById(R.id.title)).getText().toString());
+		// the same for two lookups of one address
+		Answer<Location> first = new Answer<>(), second = new Answer<>();
+		pick.requestGeocode("天安门", "北京", (ok, data, r) -> first.done = ok);
+		pick.requestGeocode("天安门", "北京", (ok, data, r) -> second.done = ok);
+		idleUntil(() -> first.done && second.done);
 	}
 
 	private Answer<PlacemarkBean> rgc(double lat, double lon) {
