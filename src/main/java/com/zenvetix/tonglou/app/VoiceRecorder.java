@@ -85,10 +85,12 @@ public class VoiceRecorder {
 			// Set only after start() succeeds. After a failed start, the durations still measure
 			// from the previous start.
 			lastStartTimeStampe = System.currentTimeMillis();
-		} catch (IllegalStateException e) {
-			
+		} catch (RuntimeException e) {
+			// start() throws a RuntimeException when the microphone can't be had
+			filePath = null;// 录音未开启，没有录音文件
 			e.printStackTrace();
 		} catch (IOException e) {
+			filePath = null;
 			e.printStackTrace();
 		}
     	
@@ -129,7 +131,7 @@ public class VoiceRecorder {
     }
     
     /**
-     * 获取缓存的录音文件路径 
+     * 获取缓存的录音文件路径，录音未能开启时为null
      * @return
      */
     public String getCachePath(){
@@ -141,7 +143,7 @@ public class VoiceRecorder {
      * @return
      */
     public byte[] getVoiceData(){
-    	// filePath is null until startRecord() has been called.
+    	// filePath is null until startRecord() has started a recording.
     	return FileUtil.load(new File(filePath));
     }
     

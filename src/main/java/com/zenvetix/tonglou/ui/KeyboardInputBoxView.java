@@ -344,6 +344,9 @@ public class KeyboardInputBoxView extends LinearLayout implements KeyboardFaceVi
 					if (event.getY() < -v.getHeight() * 2.5) { // 手指上移超出范围则取消录制
 						isCanceled = true;
 					}
+					if (voiceRecorder.getCachePath() == null) { // 录音未能开启，松开即取消，不发送
+						isCanceled = true;
+					}
 
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN: { // 手指按下开启录制
