@@ -260,6 +260,13 @@ public class MiscJobsTest extends ServerTest {
 		assertEquals(Intent.ACTION_VIEW + " https://example.com/", outside.getAction() + " " + outside.getDataString());
 		js.popToRoot();
 		next(HomeActivity.class);
+		// so does the help page in home's side menu
+		HomeActivity home = open(HomeActivity.class, null);
+		home.onHelpClicked(null);
+		frame();
+		WebView help = (WebView) home.findViewById(R.id.webview);
+		shadowOf(help).getWebViewClient().shouldOverrideUrlLoading(help, "https://example.com/");
+		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
 	}
 
 	@Test
