@@ -66,8 +66,8 @@ public class CarpoolJobsTest extends ServerTest {
 		assertTrue(this.<Void>await(l -> ContextManager.getInstance().reloadContextFromServer(app, l)).success);
 	}
 
-	/** Signs the passenger in and publishes a TEMP demand on PublishDemandActivity; the demand that it hands the waiting screen. */
-	CarpoolDemandBean publish(String phone) {
+	/** Signs the passenger in and prices a TEMP demand to 望京 on PublishDemandActivity. */
+	PublishDemandActivity priced(String phone) {
 		login(phone, "PASSENGER");
 		PublishDemandActivity screen = Robolectric.buildActivity(PublishDemandActivity.class,
 				new Intent(app, PublishDemandActivity.class).putExtra("KEY_DEMAND_TYPE", "TEMP")).setup().get();
@@ -76,6 +76,12 @@ public class CarpoolJobsTest extends ServerTest {
 		pick(screen, () -> screen.onLeaveTimeButtonClicked(null), new Intent().putExtra("time", System.currentTimeMillis() + 3600000));
 		TextView cost = (TextView) screen.findViewById(R.id.cost);
 		idleUntil(() -> cost.getText().toString().equals("15.0元"));
+		return screen;
+	}
+
+	/** Publishes the priced demand; the demand that the screen hands the waiting screen. */
+	CarpoolDemandBean publish(String phone) {
+		PublishDemandActivity screen = priced(phone);
 		screen.findViewById(R.id.confirmButton).performClick();
 		waiting = started(screen, DemandWaitQiangDanActivity.class);
 		return JsonUtil.fromJsonString(waiting.getStringExtra("KEY_O_DEMAND"), CarpoolDemandBean.class);
@@ -144,6 +150,14 @@ public class CarpoolJobsTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		assertEquals("9", minutes.getText().toString());
 		assertEquals("0位", ((TextView) wait.findViewById(R.id.driverCount)).getText().toString());
+	}
+
+	@Test
+	public void aNewDestinationIsPricedBeforeTheDemandCanBeConfirmed() {
+		PublishDemandActivity screen = priced("13910000121");
+		pick(screen, () -> screen.onToAddressButtonClicked(null), new Intent().putExtra("placemark", JsonUtil.toJsonString(place("国贸", 39.9087, 116.4574))));
+		screen.findViewById(R.id.confirmButton).performClick();
+		assertEquals("正在查询加价格", toast());
 	}
 
 	@Test

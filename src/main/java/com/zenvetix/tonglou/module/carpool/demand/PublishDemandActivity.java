@@ -328,10 +328,11 @@ public class PublishDemandActivity extends CommonActivity implements Observer {
 
     /**
      * Nothing happens until both addresses are set. Confirm is disabled and the loading indicator
-     * shows until the route or cost callbacks run.
+     * shows until the route or cost callbacks run; the new route's price clears isCheckingCost.
      */
     private void generateRoute() {
         if (demand.getFromAddress() != null && demand.getToAddress() != null) {
+            isCheckingCost = true;
             confirmButton.setEnabled(false);
             showActionbarLoading();
 
