@@ -123,6 +123,10 @@ public class VoiceRecorder {
     
     /** 完成录音后一定要释放recorder */
     public void release(){
+    	// 停止振幅采样，释放后的recorder不能再读
+    	if(timerTask != null){
+    		timerTask.cancel();
+    	}
     	try {
 			recorder.release();
 		} catch (Exception e) {
