@@ -372,7 +372,8 @@ public abstract class AbstractMapActivity extends CommonActivity
                 for (int i = geocodeRequests.size() - 1; i >= 0; i--)
                 {
                     geocodeRequest = geocodeRequests.get(i);
-                    if (geocodeRequest.address.equals(address) && geocodeRequest.city.equals(city))
+                    // A failure that names no address answers every pending request.
+                    if (address == null || geocodeRequest.address.equals(address) && geocodeRequest.city.equals(city))
                     {
                         if (!geocodeRequest.isCanceled)
                         {
@@ -398,7 +399,8 @@ public abstract class AbstractMapActivity extends CommonActivity
                 for (int i = rgcRequests.size() - 1; i >= 0; i--)
                 {
                     rgcRequest = rgcRequests.get(i);
-                    if (LocationManager.isSameLocation(rgcRequest.location, location, false))
+                    // A failure that names no spot answers every pending request.
+                    if (location == null || LocationManager.isSameLocation(rgcRequest.location, location, false))
                     {
                         if (!rgcRequest.isCanceled)
                         {

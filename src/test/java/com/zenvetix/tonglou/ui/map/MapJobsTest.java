@@ -67,7 +67,7 @@ public class MapJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void theMapPickerNamesItsCentreAlsoWhenTheSameSpotIsAskedAgainBeforeTheAnswer() {
+	public void theMapPickerAnswersEveryLookupAlsoARepeatedOrFailedOne() {
 		theDeviceLocationIsNamedByReverseGeocode();
 		// the picker opens on the device's fix; two taps on locate ask for the same spot before its answer
 		CarpoolPickAddressFromMapActivity pick = Robolectric.buildActivity(CarpoolPickAddressFromMapActivity.class).setup().get();
@@ -81,6 +81,10 @@ public class MapJobsTest extends ServerTest {
 		pick.requestGeocode("天安门", "北京", (ok, data, r) -> first.done = ok);
 		pick.requestGeocode("天安门", "北京", (ok, data, r) -> second.done = ok);
 		idleUntil(() -> first.done && second.done);
+		// a spot far from any place has no name: the lookup fails, and says so
+		Answer<PlacemarkBean> far = new Answer<>();
+		pick.requestRgc(LocationManager.createLocation(30.0, 100.0), (ok, data, r) -> far.done = !ok);
+		idleUntil(() -> far.done);
 	}
 
 	private Answer<PlacemarkBean> rgc(double lat, double lon) {
