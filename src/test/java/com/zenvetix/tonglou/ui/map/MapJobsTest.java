@@ -45,13 +45,9 @@ public class MapJobsTest extends ServerTest {
 
 	@Test
 	public void theDeviceLocationIsNamedByReverseGeocode() {
-		MapManager.getInstance().init(app);
-		LocationManager.getInstance().start();
-		Location[] at = new Location[1];
-		LocationManager.getInstance().requestLocationOnce(false, l -> at[0] = l);
-		idleUntil(() -> at[0] != null);
-		assertEquals(at[0].getLatitude(), LocationManager.getInstance().getLastAvaiableLocation().getLatitude(), 0);
-		PlacemarkBean p = this.<PlacemarkBean>await(l -> LocationManager.getInstance().requstRgc(app, at[0], l)).data;
+		Location at = fix();
+		assertEquals(at.getLatitude(), LocationManager.getInstance().getLastAvaiableLocation().getLatitude(), 0);
+		PlacemarkBean p = this.<PlacemarkBean>await(l -> LocationManager.getInstance().requstRgc(app, at, l)).data;
 		assertEquals("天安门 东城区东长安街天安门 北京市 北京市 110101 39.9087,116.3975", text(p));
 		assertEquals("东城区", p.getCounty());
 	}
@@ -68,7 +64,7 @@ public class MapJobsTest extends ServerTest {
 
 	@Test
 	public void theMapPickerAnswersEveryLookupAlsoARepeatedOrFailedOne() {
-		theDeviceLocationIsNamedByReverseGeocode();
+		fix();
 		// the picker opens on the device's fix; two taps on locate ask for the same spot before its answer
 		CarpoolPickAddressFromMapActivity pick = Robolectric.buildActivity(CarpoolPickAddressFromMapActivity.class).setup().get();
 		pick.onMapLocateButtonClicked(null);
@@ -85,6 +81,16 @@ public class MapJobsTest extends ServerTest {
 		Answer<PlacemarkBean> far = new Answer<>();
 		pick.requestRgc(LocationManager.createLocation(30.0, 100.0), (ok, data, r) -> far.done = !ok);
 		idleUntil(() -> far.done);
+	}
+
+	/** Starts location with the map and waits for the device's first fix. */
+	private Location fix() {
+		MapManager.getInstance().init(app);
+		LocationManager.getInstance().start();
+		Location[] at = new Location[1];
+		LocationManager.getInstance().requestLocationOnce(false, l -> at[0] = l);
+		idleUntil(() -> at[0] != null);
+		return at[0];
 	}
 
 	private Answer<PlacemarkBean> rgc(double lat, double lon) {
